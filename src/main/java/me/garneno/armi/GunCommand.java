@@ -220,7 +220,7 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                 String val = args[3];
                 try {
                     GunData newData = switch (prop) {
-                        case "name" -> GunManager.updateField(data, "name", val.replace("&", "§"));
+                        case "name" -> GunManager.updateField(data, "name", val.contains("&") ? mm.serialize(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacyAmpersand().deserialize(val)) : val);
                         case "material" -> GunManager.updateField(data, "material", Material.valueOf(val.toUpperCase()));
                         case "damage" -> GunManager.updateField(data, "damage", Double.parseDouble(val));
                         case "firerate" -> GunManager.updateField(data, "fireRate", Integer.parseInt(val));

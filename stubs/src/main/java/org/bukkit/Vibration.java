@@ -1,0 +1,28 @@
+// Stand-in for Paper 1.21.1 (org.bukkit.Vibration).
+package org.bukkit;
+
+public class Vibration {
+    private final Location origin;
+    private final Destination destination;
+    private final int arrivalTime;
+
+    public Vibration(Location origin, Destination destination, int arrivalTime) {
+        this.origin = origin;
+        this.destination = destination;
+        this.arrivalTime = arrivalTime;
+    }
+
+    public Location getOrigin() { return origin; }
+    public Destination getDestination() { return destination; }
+    public int getArrivalTime() { return arrivalTime; }
+
+    public interface Destination {
+        class LocationDestination implements Destination {
+            private final Location location;
+
+            public LocationDestination(Location location) { this.location = location; }
+
+            public Location getLocation() { return location; }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Paper 1.21.1 (org.bukkit.event.inventory.InventoryClickEvent).
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.CancellableEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+
+public class InventoryClickEvent extends CancellableEvent {
+    private final InventoryView view;
+    private final int rawSlot;
+    private final boolean shift;
+    private final ItemStack current;
+
+    public InventoryClickEvent(InventoryView view, int rawSlot, boolean shift, ItemStack current) {
+        this.view = view;
+        this.rawSlot = rawSlot;
+        this.shift = shift;
+        this.current = current;
+    }
+
+    public InventoryView getView() { return view; }
+    public Inventory getInventory() { return view.getTopInventory(); }
+    public HumanEntity getWhoClicked() { return view.getPlayer(); }
+    public int getRawSlot() { return rawSlot; }
+    public boolean isShiftClick() { return shift; }
+    public ItemStack getCurrentItem() { return current; }
+    public ItemStack getCursor() { return view.getPlayer().getItemOnCursor(); }
+
+    public Inventory getClickedInventory() {
+        return rawSlot < view.getTopInventory().getSize() ? view.getTopInventory() : view.getBottomInventory();
+    }
+}
