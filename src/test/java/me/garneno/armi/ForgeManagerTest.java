@@ -27,7 +27,7 @@ class ForgeManagerTest {
     }
 
     private String openAndPut(String input, String material) throws Exception {
-        return s.run("Alex rightclick 3 64 3", "Alex click " + input, "Alex click 10", "Alex click " + material, "Alex click 12", "tick");
+        return s.run("Alex slot 8", "Alex rightclick 3 64 3", "Alex click " + input, "Alex click 10", "Alex click " + material, "Alex click 12", "tick");
     }
 
     @Test
