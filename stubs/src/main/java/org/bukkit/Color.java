@@ -6,7 +6,10 @@ public final class Color {
 
     private Color(int rgb) { this.rgb = rgb & 0xFFFFFF; }
 
-    public static Color fromRGB(int rgb) { return new Color(rgb); }
+    public static Color fromRGB(int rgb) {
+        if (rgb >> 24 != 0) throw new IllegalArgumentException("Extraneous data in: " + rgb);
+        return new Color(rgb);
+    }
     public static Color fromRGB(int red, int green, int blue) { return new Color(red << 16 | green << 8 | blue); }
 
     public int asRGB() { return rgb; }

@@ -2,17 +2,14 @@
 package org.bukkit;
 
 public class Vibration {
-    private final Location origin;
     private final Destination destination;
     private final int arrivalTime;
 
-    public Vibration(Location origin, Destination destination, int arrivalTime) {
-        this.origin = origin;
+    public Vibration(Destination destination, int arrivalTime) {
         this.destination = destination;
         this.arrivalTime = arrivalTime;
     }
 
-    public Location getOrigin() { return origin; }
     public Destination getDestination() { return destination; }
     public int getArrivalTime() { return arrivalTime; }
 
