@@ -53,6 +53,10 @@ public class Server {
         return players.values().stream().filter(p -> p.getName().toLowerCase().startsWith(name.toLowerCase())).findFirst().orElse(null);
     }
 
+    public Player getPlayer(java.util.UUID id) {
+        return players.values().stream().filter(p -> p.getUniqueId().equals(id)).findFirst().orElse(null);
+    }
+
     public Player addPlayer(String name, boolean op) {
         Player p = new Player(world, name, op);
         p.teleport(new Location(world, 0.5, 64, 0.5, 0, 0));
