@@ -288,7 +288,7 @@ public class ConsoleServer {
         int topSize = view.getTopInventory().getSize();
         Inventory inv = raw < topSize ? view.getTopInventory() : view.getBottomInventory();
         int slot = raw < topSize ? raw : (raw - topSize < 27 ? raw - topSize + 9 : raw - topSize - 27);
-        InventoryClickEvent event = new InventoryClickEvent(view, raw, shift, inv.getItem(slot));
+        InventoryClickEvent event = new InventoryClickEvent(view, raw, shift);
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) return;
         ItemStack old = inv.getItem(slot);

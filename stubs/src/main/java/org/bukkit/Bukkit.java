@@ -28,7 +28,6 @@ public final class Bukkit {
     public static Player getPlayer(String name) { return server.getPlayer(name); }
     public static Player getPlayer(java.util.UUID id) { return server.getPlayer(id); }
     public static List<World> getWorlds() { return server.getWorlds(); }
-    public static World getWorld(String name) { return server.getWorld(name); }
 
     public static Inventory createInventory(InventoryHolder owner, int size, Component title) {
         return new Inventory(owner, size, title);

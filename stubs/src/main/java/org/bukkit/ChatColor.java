@@ -10,7 +10,5 @@ public enum ChatColor {
 
     ChatColor(char code) { this.code = code; }
 
-    public char getChar() { return code; }
-
     @Override public String toString() { return "§" + code; }
 }

@@ -41,7 +41,6 @@ public class Server {
     public ScoreboardManager getScoreboardManager() { return scoreboardManager; }
     public Collection<? extends Player> getOnlinePlayers() { return new ArrayList<>(players.values()); }
     public List<World> getWorlds() { return List.of(world); }
-    public World getWorld(String name) { return world.getName().equals(name) ? world : null; }
 
     public Player getPlayerExact(String name) {
         return name == null ? null : players.get(name.toLowerCase());

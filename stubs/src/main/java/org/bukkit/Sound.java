@@ -1,8 +1,6 @@
-// Stand-in for Paper 1.21.1 (org.bukkit.Sound): a selection of the real constants.
+// Stand-in for Paper 1.21.1 (org.bukkit.Sound): the one WeaponMaker uses; other sounds are played by name.
 package org.bukkit;
 
 public enum Sound {
-    BLOCK_ANVIL_USE, BLOCK_ANVIL_LAND, ENTITY_GENERIC_EXPLODE, ENTITY_ITEM_BREAK, ENTITY_EXPERIENCE_ORB_PICKUP,
-    BLOCK_DISPENSER_FAIL, ITEM_CROSSBOW_LOADING_END, ENTITY_EVOKER_CAST_SPELL, ENTITY_EVOKER_FANGS_ATTACK,
-    ITEM_MACE_SMASH_GROUND, UI_BUTTON_CLICK, ENTITY_PLAYER_ATTACK_SWEEP;
+    BLOCK_ANVIL_USE
 }

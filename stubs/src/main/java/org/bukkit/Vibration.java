@@ -10,9 +10,6 @@ public class Vibration {
         this.arrivalTime = arrivalTime;
     }
 
-    public Destination getDestination() { return destination; }
-    public int getArrivalTime() { return arrivalTime; }
-
     public interface Destination {
         class LocationDestination implements Destination {
             private final Location location;

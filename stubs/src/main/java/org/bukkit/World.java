@@ -16,7 +16,6 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.FallingBlock;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LightningStrike;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.inventory.ItemStack;
 
 public class World {
@@ -41,12 +40,6 @@ public class World {
     public List<Entity> getEntities() {
         entities.removeIf(e -> !e.isValid());
         return new ArrayList<>(entities);
-    }
-
-    public List<LivingEntity> getLivingEntities() {
-        List<LivingEntity> list = new ArrayList<>();
-        for (Entity e : getEntities()) if (e instanceof LivingEntity le) list.add(le);
-        return list;
     }
 
     public Collection<Entity> getNearbyEntities(Location loc, double x, double y, double z) {
@@ -120,8 +113,6 @@ public class World {
         record("lightning", 1);
         return spawn(loc, LightningStrike.class);
     }
-
-    public LightningStrike strikeLightningEffect(Location loc) { return strikeLightning(loc); }
 
     public boolean createExplosion(Location loc, float power, boolean setFire, boolean breakBlocks) {
         record("explosion", 1);

@@ -24,7 +24,6 @@ public class Block {
     public BlockData getBlockData() { return getType().createBlockData(); }
     public boolean isSolid() { return getType().isSolid(); }
     public boolean isEmpty() { return getType().isAir(); }
-    public Block getRelative(int dx, int dy, int dz) { return new Block(world, x + dx, y + dy, z + dz); }
 
     public boolean breakNaturally() {
         if (getType().isAir()) return false;

@@ -1,5 +1,5 @@
 // Stand-in for Paper 1.21.1 (org.bukkit.command.PluginCommand): runs its executor; completes with its tab
-// completer, or the executor when it is one, or the online players' names when that gives null.
+// executor when it is a tab completer, or with the online players' names when that gives null.
 package org.bukkit.command;
 
 import java.util.List;
@@ -11,7 +11,6 @@ import org.bukkit.plugin.Plugin;
 public class PluginCommand extends Command {
     private final Plugin owner;
     private CommandExecutor executor;
-    private TabCompleter completer;
 
     public PluginCommand(String name, List<String> aliases, Plugin owner) {
         super(name, aliases);
@@ -21,8 +20,6 @@ public class PluginCommand extends Command {
     public Plugin getPlugin() { return owner; }
     public CommandExecutor getExecutor() { return executor; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
-    public TabCompleter getTabCompleter() { return completer; }
-    public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
 
     @Override
     public boolean execute(CommandSender sender, String label, String[] args) {
@@ -30,7 +27,7 @@ public class PluginCommand extends Command {
     }
 
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        TabCompleter tc = completer != null ? completer : executor instanceof TabCompleter t ? t : null;
+        TabCompleter tc = executor instanceof TabCompleter t ? t : null;
         List<String> result = tc == null ? null : tc.onTabComplete(sender, this, alias, args);
         return result != null ? result : Bukkit.getOnlinePlayers().stream().map(Player::getName).toList();
     }

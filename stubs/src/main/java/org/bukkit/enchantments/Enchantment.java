@@ -1,4 +1,4 @@
-// Stand-in for Paper 1.21.1 (org.bukkit.enchantments.Enchantment): a selection of the real enchantments.
+// Stand-in for Paper 1.21.1 (org.bukkit.enchantments.Enchantment): the one WeaponMaker uses.
 package org.bukkit.enchantments;
 
 import org.bukkit.Keyed;
@@ -6,8 +6,6 @@ import org.bukkit.NamespacedKey;
 
 public final class Enchantment implements Keyed {
     public static final Enchantment UNBREAKING = new Enchantment("unbreaking");
-    public static final Enchantment SHARPNESS = new Enchantment("sharpness");
-    public static final Enchantment MENDING = new Enchantment("mending");
 
     private final NamespacedKey key;
 
@@ -16,8 +14,7 @@ public final class Enchantment implements Keyed {
     @Override public NamespacedKey getKey() { return key; }
 
     public static Enchantment getByKey(NamespacedKey key) {
-        for (Enchantment e : new Enchantment[]{UNBREAKING, SHARPNESS, MENDING}) if (e.key.equals(key)) return e;
-        return null;
+        return UNBREAKING.key.equals(key) ? UNBREAKING : null;
     }
 
     @Override public String toString() { return key.toString(); }

@@ -8,7 +8,6 @@ public class Display extends Entity {
 
     public Display(World world, EntityType type) { super(world, type); }
 
-    public Billboard getBillboard() { return billboard; }
     public void setBillboard(Billboard billboard) { this.billboard = billboard; }
 
     @Override protected double gravity() { return 0; }

@@ -42,9 +42,7 @@ public class Entity {
     public PersistentDataContainer getPersistentDataContainer() { return data; }
     public boolean isGlowing() { return glowing; }
     public void setGlowing(boolean glowing) { this.glowing = glowing; }
-    public int getTicksLived() { return ticksLived; }
     public boolean isValid() { return valid; }
-    public boolean isDead() { return !valid; }
     public void remove() { valid = false; }
 
     public boolean teleport(Location to) {

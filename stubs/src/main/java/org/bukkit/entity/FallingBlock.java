@@ -14,7 +14,6 @@ public class FallingBlock extends Entity {
 
     public BlockData getBlockData() { return blockData; }
     public void setBlockData(BlockData blockData) { this.blockData = blockData; }
-    public boolean getDropItem() { return dropItem; }
     public void setDropItem(boolean dropItem) { this.dropItem = dropItem; }
 
     @Override

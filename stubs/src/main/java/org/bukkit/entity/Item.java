@@ -13,6 +13,5 @@ public class Item extends Entity {
 
     public ItemStack getItemStack() { return itemStack; }
     public void setItemStack(ItemStack itemStack) { this.itemStack = itemStack; }
-    public int getPickupDelay() { return pickupDelay; }
     public void setPickupDelay(int pickupDelay) { this.pickupDelay = pickupDelay; }
 }

@@ -45,7 +45,6 @@ public class LivingEntity extends Entity implements ProjectileSource {
     }
 
     public void removePotionEffect(PotionEffectType type) { effects.removeIf(e -> e.getType() == type); }
-    public boolean hasPotionEffect(PotionEffectType type) { return effects.stream().anyMatch(e -> e.getType() == type); }
     public Collection<PotionEffect> getActivePotionEffects() { return new ArrayList<>(effects); }
 
     @Override

@@ -15,7 +15,6 @@ import org.bukkit.scoreboard.Scoreboard;
 public class Player extends HumanEntity implements CommandSender {
     private final String name;
     private final boolean op;
-    private boolean online = true;
 
     public Player(World world, String name, boolean op) {
         super(world, EntityType.PLAYER);
@@ -26,8 +25,7 @@ public class Player extends HumanEntity implements CommandSender {
     @Override public String getName() { return name; }
     @Override public boolean isOp() { return op; }
     @Override public boolean hasPermission(String permission) { return op; }
-    public boolean isOnline() { return online; }
-    public void setOnline(boolean online) { this.online = online; }
+    public boolean isOnline() { return true; }
     public Scoreboard getScoreboard() { return Bukkit.getScoreboardManager().getMainScoreboard(); }
 
     @Override public void sendMessage(String message) { Bukkit.getServer().print("[" + name + "] " + message); }

@@ -9,9 +9,6 @@ public class TNTPrimed extends Entity {
 
     public TNTPrimed(World world, EntityType type) { super(world, type); }
 
-    public int getFuseTicks() { return fuseTicks; }
-    public void setFuseTicks(int fuseTicks) { this.fuseTicks = fuseTicks; }
-    public Entity getSource() { return source; }
     public void setSource(Entity source) { this.source = source; }
 
     @Override

@@ -20,7 +20,6 @@ public class Inventory {
     public InventoryHolder getHolder() { return holder; }
     public int getSize() { return contents.length; }
     public ItemStack getItem(int index) { return contents[index]; }
-    public ItemStack[] getContents() { return contents.clone(); }
 
     /** Titolo della finestra (lato server). */
     public Component title() { return title; }

@@ -3,7 +3,6 @@ package org.bukkit.persistence;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.NamespacedKey;
 
@@ -18,16 +17,12 @@ public class PersistentDataContainer {
         return get(key, type) != null;
     }
 
-    public boolean has(NamespacedKey key) { return values.containsKey(key); }
-
     public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
         Object value = values.get(key);
         if (value instanceof Number n && type.getComplexType() != value.getClass()) {
             Class<C> c = type.getComplexType();
             if (c == Byte.class) value = n.byteValue();
             else if (c == Integer.class) value = n.intValue();
-            else if (c == Long.class) value = n.longValue();
-            else if (c == Double.class) value = n.doubleValue();
         }
         return type.getComplexType().isInstance(value) ? type.getComplexType().cast(value) : null;
     }
@@ -38,7 +33,6 @@ public class PersistentDataContainer {
     }
 
     public void remove(NamespacedKey key) { values.remove(key); }
-    public Set<NamespacedKey> getKeys() { return values.keySet(); }
     public boolean isEmpty() { return values.isEmpty(); }
 
     public void copyTo(PersistentDataContainer other, boolean replace) {

@@ -50,7 +50,12 @@ public class BukkitScheduler {
         currentTick++;
         for (Task t : new ArrayList<>(tasks)) {
             if (t.cancelled || t.nextRun > currentTick) continue;
-            t.runnable.run();
+            try {
+                t.runnable.run();
+            } catch (RuntimeException e) {
+                org.bukkit.Bukkit.getServer().print("Plugin " + t.plugin.getName() + " generated an exception while executing task " + t.id + ": " + e);
+                e.printStackTrace();
+            }
             if (t.period > 0) t.nextRun = currentTick + t.period;
             else t.cancelled = true;
         }

@@ -5,5 +5,4 @@ public class ScoreboardManager {
     private final Scoreboard main = new Scoreboard();
 
     public Scoreboard getMainScoreboard() { return main; }
-    public Scoreboard getNewScoreboard() { return new Scoreboard(); }
 }

@@ -26,7 +26,6 @@ public class Team {
     public OptionStatus getOption(Option option) { return options.getOrDefault(option, OptionStatus.ALWAYS); }
     public void setOption(Option option, OptionStatus status) { options.put(option, status); }
     public boolean hasEntry(String entry) { return entries.contains(entry); }
-    public Set<String> getEntries() { return new LinkedHashSet<>(entries); }
     public boolean removeEntry(String entry) { return entries.remove(entry); }
     public void unregister() { board.unregister(this); }
 

@@ -16,21 +16,13 @@ public class Vector implements Cloneable {
     public Vector setZ(double z) { this.z = z; return this; }
 
     public Vector add(Vector o) { x += o.x; y += o.y; z += o.z; return this; }
-    public Vector subtract(Vector o) { x -= o.x; y -= o.y; z -= o.z; return this; }
     public Vector multiply(double m) { x *= m; y *= m; z *= m; return this; }
     public double length() { return Math.sqrt(lengthSquared()); }
     public double lengthSquared() { return x * x + y * y + z * z; }
-    public double dot(Vector o) { return x * o.x + y * o.y + z * o.z; }
 
     public Vector normalize() {
         double len = length();
         return len == 0 ? this : multiply(1 / len);
-    }
-
-    public Vector crossProduct(Vector o) {
-        double nx = y * o.z - o.y * z, ny = z * o.x - o.z * x, nz = x * o.y - o.x * y;
-        x = nx; y = ny; z = nz;
-        return this;
     }
 
     public Vector rotateAroundY(double angle) {
@@ -38,15 +30,6 @@ public class Vector implements Cloneable {
         double nx = cos * x + sin * z, nz = -sin * x + cos * z;
         x = nx; z = nz;
         return this;
-    }
-
-    public Vector rotateAroundAxis(Vector axis, double angle) {
-        Vector a = axis.clone().normalize();
-        double cos = Math.cos(angle), sin = Math.sin(angle), dot = dot(a);
-        Vector cross = a.clone().crossProduct(this);
-        return setX(x * cos + cross.x * sin + a.x * dot * (1 - cos))
-                .setY(y * cos + cross.y * sin + a.y * dot * (1 - cos))
-                .setZ(z * cos + cross.z * sin + a.z * dot * (1 - cos));
     }
 
     @Override public Vector clone() { return new Vector(x, y, z); }

@@ -15,7 +15,6 @@ public class PlayerDeathEvent extends Event {
     }
 
     public Player getEntity() { return player; }
-    public Player getPlayer() { return player; }
     public Component deathMessage() { return deathMessage; }
     public void deathMessage(Component deathMessage) { this.deathMessage = deathMessage; }
 }

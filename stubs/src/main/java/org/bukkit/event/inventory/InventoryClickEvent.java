@@ -11,13 +11,11 @@ public class InventoryClickEvent extends CancellableEvent {
     private final InventoryView view;
     private final int rawSlot;
     private final boolean shift;
-    private final ItemStack current;
 
-    public InventoryClickEvent(InventoryView view, int rawSlot, boolean shift, ItemStack current) {
+    public InventoryClickEvent(InventoryView view, int rawSlot, boolean shift) {
         this.view = view;
         this.rawSlot = rawSlot;
         this.shift = shift;
-        this.current = current;
     }
 
     public InventoryView getView() { return view; }
@@ -25,10 +23,5 @@ public class InventoryClickEvent extends CancellableEvent {
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
     public int getRawSlot() { return rawSlot; }
     public boolean isShiftClick() { return shift; }
-    public ItemStack getCurrentItem() { return current; }
     public ItemStack getCursor() { return view.getPlayer().getItemOnCursor(); }
-
-    public Inventory getClickedInventory() {
-        return rawSlot < view.getTopInventory().getSize() ? view.getTopInventory() : view.getBottomInventory();
-    }
 }

@@ -5,7 +5,6 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.CancellableEvent;
 import org.bukkit.event.block.Action;
-import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerInteractEvent extends CancellableEvent {
@@ -24,7 +23,5 @@ public class PlayerInteractEvent extends CancellableEvent {
     public Player getPlayer() { return player; }
     public Action getAction() { return action; }
     public ItemStack getItem() { return item; }
-    public boolean hasItem() { return item != null; }
     public Block getClickedBlock() { return clickedBlock; }
-    public EquipmentSlot getHand() { return EquipmentSlot.HAND; }
 }
