@@ -242,21 +242,22 @@ public class ConsoleServer {
             case "tp" -> p.teleport(new Location(world, d(a[2]), d(a[3]), d(a[4]),
                     a.length > 6 ? (float) d(a[5]) : p.getLocation().getYaw(), a.length > 6 ? (float) d(a[6]) : p.getLocation().getPitch()));
             case "inv" -> {
-                for (int i = 0; i < p.getInventory().getSize(); i++) {
-                    ItemStack it = p.getInventory().getItem(i);
-                    if (it != null) server.print("slot " + i + ": " + describe(it));
-                }
+                printSlots(p.getInventory());
                 server.print("cursor: " + describe(p.getItemOnCursor()));
             }
             case "view" -> {
                 Inventory top = p.getOpenInventory().getTopInventory();
                 server.print("title: " + plain(top.title()));
-                for (int i = 0; i < top.getSize(); i++) {
-                    ItemStack it = top.getItem(i);
-                    if (it != null) server.print("slot " + i + ": " + describe(it));
-                }
+                printSlots(top);
             }
             default -> server.print("Unknown action: " + a[1]);
+        }
+    }
+
+    private void printSlots(Inventory inv) {
+        for (int i = 0; i < inv.getSize(); i++) {
+            ItemStack it = inv.getItem(i);
+            if (it != null) server.print("slot " + i + ": " + describe(it));
         }
     }
 

@@ -18,6 +18,7 @@ import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -98,16 +99,19 @@ public class GunEditor implements Listener {
         return YAML_KEYS.getOrDefault(prop, prop);
     }
 
+    // I valori mostrati e cambiati sono quelli salvati in guns.yml
+    private ConfigurationSection savedGun(String id) {
+        File file = new File(WeaponMaker.getInstance().getDataFolder(), "guns.yml");
+        return YamlConfiguration.loadConfiguration(file).getConfigurationSection("guns." + id);
+    }
+
     private void fill(Inventory inv, EditMenuHolder holder) {
         inv.clear();
-        // I valori mostrati sono quelli salvati in guns.yml
-        File file = new File(WeaponMaker.getInstance().getDataFolder(), "guns.yml");
-        YamlConfiguration guns = YamlConfiguration.loadConfiguration(file);
-        String base = "guns." + holder.id + ".";
+        ConfigurationSection saved = savedGun(holder.id);
         List<String> props = holder.props;
         for (int slot = 0; slot < PAGE_SIZE && holder.page * PAGE_SIZE + slot < props.size(); slot++) {
             String prop = props.get(holder.page * PAGE_SIZE + slot);
-            Object value = guns.get(base + yamlKey(prop));
+            Object value = saved.get(yamlKey(prop));
             ItemStack icon;
             String hint;
             if (prop.endsWith("_item_stack")) {
@@ -180,8 +184,7 @@ public class GunEditor implements Listener {
             fill(event.getInventory(), edit);
             return;
         }
-        Object value = YamlConfiguration.loadConfiguration(new File(WeaponMaker.getInstance().getDataFolder(), "guns.yml"))
-                .get("guns." + edit.id + "." + yamlKey(prop));
+        Object value = savedGun(edit.id).get(yamlKey(prop));
         if (value instanceof Boolean b) {
             apply(player, edit.id, prop, String.valueOf(!b));
             fill(event.getInventory(), edit);
