@@ -267,6 +267,7 @@ public class ForgeManager implements Listener {
             mm.deserialize("<b><gradient:#FF8D00:#FFF500:#FF8D00>Anteprima Potenziamenti</gradient></b>"));
 
         List<GunData> chain = new ArrayList<>();
+        if (old == null) chain.add(firstGun); // A raw item first becomes the gun itself
         GunData current = firstGun;
         while (current != null && current.upgradeResultId() != null && !current.upgradeResultId().equalsIgnoreCase("NONE")) {
             GunData next = gunManager.getGuns().get(current.upgradeResultId());
@@ -480,6 +481,7 @@ public class ForgeManager implements Listener {
             cost = upgradeData.upgradeCostAmount();
             // Set proper name from the upgrade data
             ItemMeta meta = finalItem.getItemMeta();
+            meta.lore(input.getItemMeta().lore()); // Start from the input's lore, not the preview's
             meta.displayName(mm.deserialize(upgradeData.name()).decoration(TextDecoration.ITALIC, false));
             finalItem.setItemMeta(meta);
             gunManager.updateItemLore(finalItem, upgradeData);
@@ -493,6 +495,7 @@ public class ForgeManager implements Listener {
             ItemMeta meta = finalItem.getItemMeta();
             meta.getPersistentDataContainer().set(WeaponMaker.DURABILITY_KEY, PersistentDataType.INTEGER, newDur);
             meta.displayName(input.getItemMeta().displayName());
+            meta.lore(input.getItemMeta().lore());
             finalItem.setItemMeta(meta);
             gunManager.updateItemLore(finalItem, oldGun);
         }

@@ -4,8 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
+import net.kyori.adventure.text.Component;
+
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -59,7 +65,7 @@ class ForgeManagerTest {
         assertTrue(s.run("Alex view").contains("slot 16: 1 IRON_HOE \"Pistola\" lore=[⚡ POTENZIAMENTO PRONTO ⚡ | Risultato: Weapon Maker | Costo: 5x EMERALD]"));
         s.run("Alex click 16", "Alex close");
         String inv = s.run("Alex inv");
-        assertTrue(inv.contains("\"Weapon Maker\"") && inv.contains("Tipo: MILITARY") && inv.contains("gun_id=pistola2"), inv);
+        assertTrue(inv.contains("\"Weapon Maker\" lore=[Tipo: MILITARY") && !inv.contains("Costo:") && inv.contains("gun_id=pistola2"), inv);
         assertTrue(inv.contains("2 EMERALD"), inv);
     }
 
@@ -69,7 +75,10 @@ class ForgeManagerTest {
         YamlConfiguration c = YamlConfiguration.loadConfiguration(guns);
         c.set("guns.pistola.upgrade_from", "DIAMOND_SWORD");
         c.save(guns);
-        s.run("Alex /wm reload", "give Alex DIAMOND_SWORD", "give Alex EMERALD 5");
+        s.run("Alex /wm reload", "Alex /wm create pistola2", "Alex /wm edit pistola upgrade_result pistola2", "give Alex DIAMOND_SWORD", "give Alex EMERALD 5");
+        String view = s.run("Alex slot 8", "Alex rightclick 3 64 3", "Alex click " + HOTBAR_0, "Alex click 10", "Alex click 31", "Alex view");
+        assertTrue(view.contains("slot 10: 1 IRON_HOE \"Pistola\" lore=[Livello 1 | Costo: 5x EMERALD") && view.contains("slot 11: 1 IRON_HOE \"Weapon Maker\" lore=[Livello 2"), view);
+        s.run("Alex close");
         openAndPut(HOTBAR_0, HOTBAR_1);
         s.run("Alex click 16", "Alex close");
         String inv = s.run("Alex inv");
@@ -79,11 +88,15 @@ class ForgeManagerTest {
     @Test
     void repairRestoresDurabilityForOneMaterial() throws Exception {
         s.run("Alex /wm edit pistola use_durability true", "Alex /wm give Alex pistola", "Alex /wm edit pistola max_durability 200", "give Alex IRON_INGOT 3");
+        ItemStack gun = Bukkit.getPlayerExact("Alex").getInventory().getItem(0);
+        ItemMeta meta = gun.getItemMeta();
+        meta.lore(List.of(Component.text("Di Alex")));
+        gun.setItemMeta(meta);
         openAndPut(HOTBAR_0, HOTBAR_1);
         assertTrue(s.run("Alex view").contains("slot 16: 1 IRON_HOE \"Riparazione Pronta!\" lore=[Nuova Integrità: 125/200]"));
         s.run("Alex click 16", "Alex close");
         String inv = s.run("Alex inv");
-        assertTrue(inv.contains("Integrità: 125/200") && inv.contains("2 IRON_INGOT"), inv);
+        assertTrue(inv.contains("\"Pistola\" lore=[Di Alex | Tipo: PISTOL") && inv.contains("Integrità: 125/200") && !inv.contains("Nuova") && inv.contains("2 IRON_INGOT"), inv);
     }
 
     @Test
