@@ -43,6 +43,7 @@ import org.bukkit.entity.TextDisplay;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.Inventory;
@@ -232,7 +233,8 @@ public class ConsoleServer {
                 Bukkit.getPluginManager().callEvent(event);
                 if (!event.isCancelled()) block.setType(Material.AIR);
             }
-            case "click" -> click(p, Integer.parseInt(a[2]), a.length > 3 && a[3].equals("shift"));
+            case "click" -> click(p, Integer.parseInt(a[2]), a.length < 4 ? InventoryAction.SWAP_WITH_CURSOR
+                    : a[3].equals("shift") ? InventoryAction.MOVE_TO_OTHER_INVENTORY : InventoryAction.COLLECT_TO_CURSOR);
             case "close" -> p.closeInventory();
             case "chat" -> {
                 AsyncChatEvent event = new AsyncChatEvent(p, Component.text(rest.substring(4).strip()));
@@ -284,17 +286,37 @@ public class ConsoleServer {
         Bukkit.getPluginManager().callEvent(new PlayerInteractEvent(p, action, hand.getType().isAir() ? null : hand, block));
     }
 
-    private void click(Player p, int raw, boolean shift) {
+    private void click(Player p, int raw, InventoryAction action) {
         InventoryView view = p.getOpenInventory();
         int topSize = view.getTopInventory().getSize();
         Inventory inv = raw < topSize ? view.getTopInventory() : view.getBottomInventory();
+        Inventory other = raw < topSize ? view.getBottomInventory() : view.getTopInventory();
         int slot = raw < topSize ? raw : (raw - topSize < 27 ? raw - topSize + 9 : raw - topSize - 27);
-        InventoryClickEvent event = new InventoryClickEvent(view, raw, shift);
+        InventoryClickEvent event = new InventoryClickEvent(view, raw, action);
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) return;
         ItemStack old = inv.getItem(slot);
-        inv.setItem(slot, p.getItemOnCursor());
-        p.setItemOnCursor(old);
+        if (action == InventoryAction.MOVE_TO_OTHER_INVENTORY) {
+            // Shift: la pila passa nell'altro inventario, il resto torna nello slot
+            inv.setItem(slot, null);
+            if (old != null) other.addItem(old).values().forEach(rest -> inv.setItem(slot, rest));
+        } else if (action == InventoryAction.COLLECT_TO_CURSOR) {
+            // Doppio clic: raccoglie sul cursore le pile simili di entrambi gli inventari
+            ItemStack cursor = p.getItemOnCursor();
+            for (Inventory from : List.of(view.getTopInventory(), view.getBottomInventory())) {
+                for (int i = 0; i < from.getSize() && cursor.getAmount() < cursor.getMaxStackSize(); i++) {
+                    ItemStack s = from.getItem(i);
+                    if (s == null || !s.isSimilar(cursor)) continue;
+                    int moved = Math.min(s.getAmount(), cursor.getMaxStackSize() - cursor.getAmount());
+                    cursor.setAmount(cursor.getAmount() + moved);
+                    s.setAmount(s.getAmount() - moved);
+                    if (s.getAmount() <= 0) from.setItem(i, null);
+                }
+            }
+        } else {
+            inv.setItem(slot, p.getItemOnCursor());
+            p.setItemOnCursor(old);
+        }
     }
 
     private Location loc(String[] a, int from) {

@@ -10,5 +10,7 @@ public enum ChatColor {
 
     ChatColor(char code) { this.code = code; }
 
+    public boolean isColor() { return ordinal() <= WHITE.ordinal(); }
+
     @Override public String toString() { return "§" + code; }
 }

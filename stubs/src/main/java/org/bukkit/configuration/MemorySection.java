@@ -47,7 +47,6 @@ public class MemorySection implements ConfigurationSection {
             return;
         }
         if (value == null) map.remove(path);
-        else if (value instanceof ConfigurationSection s) map.put(path, copyOf(s.getKeys(false), s::get));
         else if (value instanceof Map<?, ?> m) map.put(path, copyOf(m.keySet(), k -> m.get(k)));
         else map.put(path, value);
     }

@@ -10,18 +10,19 @@ import org.bukkit.inventory.ItemStack;
 public class InventoryClickEvent extends CancellableEvent {
     private final InventoryView view;
     private final int rawSlot;
-    private final boolean shift;
+    private final InventoryAction action;
 
-    public InventoryClickEvent(InventoryView view, int rawSlot, boolean shift) {
+    public InventoryClickEvent(InventoryView view, int rawSlot, InventoryAction action) {
         this.view = view;
         this.rawSlot = rawSlot;
-        this.shift = shift;
+        this.action = action;
     }
 
     public InventoryView getView() { return view; }
     public Inventory getInventory() { return view.getTopInventory(); }
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
     public int getRawSlot() { return rawSlot; }
-    public boolean isShiftClick() { return shift; }
+    public boolean isShiftClick() { return action == InventoryAction.MOVE_TO_OTHER_INVENTORY; }
+    public InventoryAction getAction() { return action; }
     public ItemStack getCursor() { return view.getPlayer().getItemOnCursor(); }
 }
