@@ -368,7 +368,9 @@ public class GunManager {
     public void cloneGun(String oldId, String newId) {
         YamlConfiguration config = YamlConfiguration.loadConfiguration(configFile);
         if (config.contains("guns." + oldId)) {
-            config.set("guns." + newId, config.getConfigurationSection("guns." + oldId));
+            // Copia chiave per chiave: la stessa sezione sotto due nomi rinominerebbe anche l'originale
+            ConfigurationSection original = config.getConfigurationSection("guns." + oldId);
+            for (String key : original.getKeys(false)) config.set("guns." + newId + "." + key, original.get(key));
             config.set("guns." + newId + ".name", config.getString("guns." + oldId + ".name", oldId) + " Copy");
             try {
                 config.save(configFile);

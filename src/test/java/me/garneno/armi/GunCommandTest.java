@@ -42,6 +42,7 @@ class GunCommandTest {
 
         s.run("Alex /wm clone fucile fucile2");
         assertTrue(s.file("guns.yml").contains("Weapon Maker</gradient> Copy"));
+        assertTrue(s.run("Alex /wm info fucile").contains("[Alex] Nome: Weapon Maker\n"));
         assertTrue(s.run("Alex /wm info fucile2").contains("[Alex] Danno: 12.5"));
         s.run("Alex /wm delete fucile2");
         assertFalse(s.file("guns.yml").contains("fucile2"));
