@@ -150,7 +150,7 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                         p.sendMessage("§cDevi avere in mano un'arma valida (o con bind attivo)!");
                         return true;
                     }
-                    String[] newArgs = new String[]{"edit", found.id(), args[1], args[2]};
+                    String[] newArgs = java.util.stream.Stream.concat(java.util.stream.Stream.of("edit", found.id()), Arrays.stream(args, 1, args.length)).toArray(String[]::new);
                     return onCommand(sender, command, label, newArgs);
                 }
                 sender.sendMessage(lm.getMessage("only_players"));
@@ -217,7 +217,8 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                 }
 
                 String prop = args[2].toLowerCase();
-                String val = args[3];
+                // Nome e messaggio di morte sono testo: tengono tutte le parole
+                String val = prop.equals("name") || prop.equals("death_message") ? String.join(" ", Arrays.copyOfRange(args, 3, args.length)) : args[3];
                 try {
                     GunData newData = switch (prop) {
                         case "name" -> GunManager.updateField(data, "name", val.contains("&") ? mm.serialize(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacyAmpersand().deserialize(val)) : val);

@@ -349,7 +349,7 @@ public class GunManager {
         item.setItemMeta(meta);
     }
 
-    // Walks the upgradeFrom chain; visited guards against cycles
+    // Walks the upgradeFrom chain, counting its steps (NONE: no parent); visited guards against cycles
     private int getUpgradeLevel(GunData data) {
         int level = 0;
         GunData current = data;
@@ -357,9 +357,9 @@ public class GunManager {
         
         while (current != null) {
             if (!visited.add(current.id())) break;
-            level++;
             String parentId = current.upgradeFrom();
-            if (parentId == null || parentId.isEmpty()) break;
+            if (parentId == null || parentId.isEmpty() || parentId.equalsIgnoreCase("NONE")) break;
+            level++;
             current = guns.get(parentId);
         }
         return level;

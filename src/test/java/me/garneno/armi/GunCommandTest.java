@@ -58,10 +58,17 @@ class GunCommandTest {
     }
 
     @Test
+    void nameAndDeathMessageKeepEveryWord() throws Exception {
+        s.run("Alex /wm give Alex pistola", "Alex /wm edithand name Pistola a tamburo", "Alex /wm edit pistola death_message <victim> colpito da <killer>");
+        String yml = s.file("guns.yml");
+        assertTrue(yml.contains("name: Pistola a tamburo") && yml.contains("death_message: <victim> colpito da <killer>"), yml);
+    }
+
+    @Test
     void giveInfoInHandEdithandBindAndUnbind() throws Exception {
         assertTrue(s.run("/wm give Alex pistola").contains("Arma 'pistola' data a Alex."));
         String inv = s.run("Alex inv");
-        assertTrue(inv.contains("\"Pistola\" lore=[Tipo: PISTOL | Danno: 5.0") && inv.contains("weaponmaker:gun_id=pistola"), inv);
+        assertTrue(inv.contains("\"Pistola\" lore=[Tipo: PISTOL | Danno: 5.0") && !inv.contains("UPGRADE") && inv.contains("weaponmaker:gun_id=pistola"), inv);
         assertTrue(s.run("Alex /wm info").contains("[Alex] Nome: Pistola"));
         s.run("Alex /wm edithand damage 7");
         assertTrue(s.run("Alex /wm info pistola").contains("Danno: 7.0"));
@@ -99,6 +106,7 @@ class GunCommandTest {
         c.save(guns.toFile());
         s.run("Alex /wm reload");
         assertTrue(s.run("Alex /wm edit pistola2 damage 8").contains("catena di upgrade"));
+        assertTrue(s.run("Alex /wm give Alex pistola2", "Alex inv").contains("UPGRADE 1"));
         s.run("Alex /wm allowchainedit pistola2");
         assertTrue(s.file("config.yml").contains("- pistola2"));
         assertTrue(s.run("Alex /wm edit pistola2 damage 8").contains("aggiornata"));
