@@ -2,11 +2,11 @@ package me.garneno.armi;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import io.papermc.paper.event.player.AsyncChatEvent;
 import net.kyori.adventure.text.Component;
@@ -23,6 +23,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -55,8 +56,8 @@ public class GunEditor implements Listener {
     private final LanguageManager lm;
     private final MiniMessage mm = MiniMessage.miniMessage();
 
-    // Giocatore -> {id arma, proprietà, pagina} in attesa del valore in chat
-    private final Map<UUID, String[]> pendingInput = new HashMap<>();
+    // Giocatore -> {id arma, proprietà, pagina} in attesa del valore in chat (letta anche dal thread della chat)
+    private final Map<UUID, String[]> pendingInput = new ConcurrentHashMap<>();
 
     public GunEditor(GunManager gunManager, LanguageManager lm) {
         this.gunManager = gunManager;
@@ -149,8 +150,10 @@ public class GunEditor implements Listener {
         InventoryHolder holder = event.getInventory().getHolder();
         if (!(holder instanceof MainMenuHolder) && !(holder instanceof EditMenuHolder)) return;
         int slot = event.getRawSlot();
-        // Gli slot del giocatore restano liberi (per prendere un oggetto sul cursore); il menu no
-        if (slot >= event.getView().getTopInventory().getSize()) return;
+        // Gli slot del giocatore restano liberi (per prendere un oggetto sul cursore); il menu no, e nemmeno
+        // shift e doppio clic, che sposterebbero oggetti dentro il menu o fuori da esso
+        if (slot >= event.getView().getTopInventory().getSize() && !event.isShiftClick()
+                && event.getAction() != InventoryAction.COLLECT_TO_CURSOR) return;
         event.setCancelled(true);
         Player player = (Player) event.getWhoClicked();
 

@@ -58,6 +58,16 @@ class GunEditorTest {
     }
 
     @Test
+    void shiftAndDoubleClicksInTheOwnInventoryLeaveTheMenuAlone() throws Exception {
+        s.run("give Alex DIAMOND 3", "Alex /wm editor", "Alex click 81 shift");
+        assertFalse(s.run("Alex view").contains("DIAMOND"));
+        assertTrue(s.run("Alex inv").contains("slot 0: 3 DIAMOND"));
+        // Un'arma impilabile sul cursore: il doppio clic non raccoglie la sua icona dal menu
+        s.run("Alex close", "/wm edit fucile material STICK", "/wm give Alex fucile", "Alex /wm editor", "Alex click 82", "Alex click 83 double");
+        assertTrue(s.run("Alex inv").contains("cursor: 1 STICK"));
+    }
+
+    @Test
     void chainedGunNeedsAllowChainEdit() throws Exception {
         s.run("Alex /wm editor fucile", "Alex click 53");
         type("21", "pistola");
