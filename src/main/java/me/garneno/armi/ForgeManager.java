@@ -103,7 +103,7 @@ public class ForgeManager implements Listener {
         for (org.bukkit.World world : org.bukkit.Bukkit.getWorlds()) {
             for (org.bukkit.entity.Entity e : world.getEntities()) {
                 if (e instanceof TextDisplay td && td.getPersistentDataContainer().has(FORGE_HOLOGRAM_KEY, PersistentDataType.BYTE)) {
-                    activeForges.put(td.getLocation().getBlock().getLocation(), td);
+                    activeForges.put(td.getLocation().subtract(0, 1, 0).getBlock().getLocation(), td); // L'ologramma sta 1.3 sopra il blocco
                 }
             }
         }

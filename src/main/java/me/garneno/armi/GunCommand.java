@@ -320,7 +320,7 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                     return true;
                 }
                 String nameToDisplay = found.name();
-                if (sender instanceof Player p) {
+                if (args.length < 2 && sender instanceof Player p) {
                     org.bukkit.inventory.ItemStack item = p.getInventory().getItemInMainHand();
                     if (item != null && item.hasItemMeta() && item.getItemMeta().hasDisplayName()) {
                         nameToDisplay = net.kyori.adventure.text.minimessage.MiniMessage.miniMessage().serialize(item.getItemMeta().displayName());
@@ -393,8 +393,13 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                 if (!gunManager.getGuns().containsKey(id)) return true;
                 GunData d = gunManager.getGuns().get(id);
                 d = GunManager.updateField(d, "bulletPotionEffect", args[2].toUpperCase());
-                d = GunManager.updateField(d, "bulletPotionDuration", Integer.parseInt(args[3]));
-                d = GunManager.updateField(d, "bulletPotionAmplifier", Integer.parseInt(args[4]));
+                try {
+                    d = GunManager.updateField(d, "bulletPotionDuration", Integer.parseInt(args[3]));
+                    d = GunManager.updateField(d, "bulletPotionAmplifier", Integer.parseInt(args[4]));
+                } catch (NumberFormatException e) {
+                    sender.sendMessage("Uso: /weaponmaker bullets_effect <id> <effect_type> <duration_ticks> <amplifier>");
+                    return true;
+                }
                 gunManager.updateGun(id, d);
                 sender.sendMessage("§aEffetto proiettili aggiornato per " + id);
                 return true;
@@ -849,7 +854,7 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                     .limit(50)
                     .collect(Collectors.toList());
             case "type" -> List.of("MILITARY", "ULTRAKILL", "PISTOL", "SMG");
-            case "sound" -> List.of("entity.zombie_attack_iron_door", "entity.firework_rocket.blast", "entity.guardian.attack", "block.anvil.land");
+            case "sound" -> List.of("entity.zombie.attack_iron_door", "entity.firework_rocket.blast", "entity.guardian.attack", "block.anvil.land");
             case "particle" -> List.of("FIREWORK", "FLAME", "SOUL_FIRE_FLAME", "CRIT", "CLOUD", "NONE");
             case "enchanted", "halo", "halo_animated", "show_default_description", "destructive", "break_mode", "use_ammo", "use_durability", "the_mace", "evocator_totem" -> List.of("true", "false");
             case "super_hammer" -> List.of("true", "false", "none");

@@ -55,7 +55,7 @@ public class GunManager {
                     section.getInt(key + ".custom_model_data", 0),
                     section.getDouble(key + ".damage", 5.0),
                     section.getInt(key + ".fire_rate", 10),
-                    section.getString(key + ".sound", "entity.zombie_attack_iron_door"),
+                    section.getString(key + ".sound", "entity.zombie.attack_iron_door"),
                     section.getString(key + ".type", "PISTOL"),
                     section.getInt(key + ".bullets_per_shot", 1),
                     section.getDouble(key + ".spread", 0.0),
@@ -127,7 +127,7 @@ public class GunManager {
     public void addGun(String id) {
         GunData g = new GunData(
                 id, Material.IRON_HOE, "<gradient:green:aqua>Weapon Maker</gradient>", 3001,
-                5.0, 10, "entity.zombie_attack_iron_door", "MILITARY", 1, 0.0, "RANDOM", "FIREWORK",
+                5.0, 10, "entity.zombie.attack_iron_door", "MILITARY", 1, 0.0, "RANDOM", "FIREWORK",
                 false, false, 0.5, 2.3, "HITSCAN", "RED", "SAND", "ZOMBIE", "DIAMOND", 1.5, "NONE", "NONE",
                 "PLAYER", 3.0, 7.0, 0, false, false, false, 30, "IRON_INGOT", null, false, 100, 1,
                 "<victim> è stato eliminato da <killer>", "IRON_INGOT", 25, "EMERALD", 5, "NONE", "NONE",

@@ -295,7 +295,8 @@ public class TeamManager {
         String hexColor = getTeamColor(tName);
         String sbTeamName = ("wm_" + tName); // Prefisso per evitare conflitti
         if (sbTeamName.length() > 16) {
-            sbTeamName = sbTeamName.substring(0, 16);
+            // Troncato, con l'hash del nome perché due team non finiscano nello stesso
+            sbTeamName = sbTeamName.substring(0, 8) + Integer.toHexString(tName.hashCode());
         }
 
         org.bukkit.ChatColor chatColor = getClosestChatColor(hexColor);
@@ -359,7 +360,8 @@ public class TeamManager {
         if (colorStr == null) return org.bukkit.ChatColor.WHITE;
         String clean = colorStr.toUpperCase().trim();
         try {
-            return org.bukkit.ChatColor.valueOf(clean);
+            org.bukkit.ChatColor named = org.bukkit.ChatColor.valueOf(clean);
+            return named.isColor() ? named : org.bukkit.ChatColor.WHITE; // BOLD, RESET...: non sono colori
         } catch (IllegalArgumentException e) {
             // Nome non standard: prova alias comuni e poi la conversione RGB da Hex
             if (clean.equals("LIME")) return org.bukkit.ChatColor.GREEN;

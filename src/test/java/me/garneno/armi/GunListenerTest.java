@@ -35,7 +35,7 @@ class GunListenerTest {
         s.run("tick 10", "effects");
         // use 40: un'interazione ogni 4 tick, cadenza 10 tick
         s.run("Alex use 40");
-        assertEquals("sound entity.zombie_attack_iron_door x5", s.run("effects"));
+        assertEquals("sound entity.zombie.attack_iron_door x5", s.run("effects"));
         assertTrue(s.run("entities").contains("ZOMBIE at 0.50 64.00 5.50 health=0.0") || !s.run("entities").contains("ZOMBIE"));
     }
 
@@ -97,7 +97,7 @@ class GunListenerTest {
 
         s.run("/wm edit pistola destructive true", "/wm edit pistola destructive_jump_y 1.5", "spawn ZOMBIE 1.5 64 0.5", "tick 10", "effects");
         s.run("Alex rightclick");
-        assertEquals("explosion x1\nsound entity.zombie_attack_iron_door x1", s.run("effects"));
+        assertEquals("explosion x1\nsound entity.zombie.attack_iron_door x1", s.run("effects"));
         assertEquals("block 0 60 0: AIR\nblock 0 59 0: STONE", s.run("block 0 60 0", "block 0 59 0"));
         assertTrue(s.run("entities").contains("ZOMBIE at 1.50 64.00 0.50 health=20.0 velocity=0.00,1.50,0.00"));
     }
