@@ -60,11 +60,11 @@ public class WeaponMaker extends JavaPlugin {
         forgeManager.startParticleTask();
 
         // Task ciclico delle armi ogni 1 tick (20 volte/sec)
-        new me.garneno.armi.GunTask(gunListener).runTaskTimer(this, 0L, 1L);
+        new GunTask(gunListener).runTaskTimer(this, 0L, 1L);
 
         // Task ciclico per il glow della squadra (ogni 40 tick / 2 secondi)
         getServer().getScheduler().runTaskTimer(this, () -> {
-            for (org.bukkit.entity.Player p : org.bukkit.Bukkit.getOnlinePlayers()) {
+            for (Player p : Bukkit.getOnlinePlayers()) {
                 teamManager.updatePlayerGlow(p);
             }
         }, 40L, 40L);
