@@ -4,7 +4,6 @@ import com.sk89q.worldedit.bukkit.BukkitAdapter;
 import com.sk89q.worldguard.WorldGuard;
 import com.sk89q.worldguard.bukkit.WorldGuardPlugin;
 import com.sk89q.worldguard.protection.flags.Flags;
-import com.sk89q.worldguard.protection.flags.StateFlag;
 import com.sk89q.worldguard.protection.regions.RegionQuery;
 
 import org.bukkit.Bukkit;
@@ -34,7 +33,7 @@ public class WorldGuardHook {
             return query.testBuild(
                     BukkitAdapter.adapt(loc),
                     WorldGuardPlugin.inst().wrapPlayer(player),
-                    new StateFlag[]{Flags.BLOCK_BREAK}
+                    Flags.BLOCK_BREAK
             );
         } catch (NoClassDefFoundError | Exception e) {
             return true;
