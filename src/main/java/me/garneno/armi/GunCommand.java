@@ -4,21 +4,28 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.event.HoverEvent;
 import net.kyori.adventure.text.minimessage.MiniMessage;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.Registry;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -52,7 +59,7 @@ public class GunCommand implements CommandExecutor, TabCompleter {
             sender.sendMessage(lm.getMessage("help_line_delete"));
             sender.sendMessage(lm.getMessage("help_line_info"));
             sender.sendMessage(lm.getMessage("help_line_reload"));
-            sender.sendMessage(net.kyori.adventure.text.minimessage.MiniMessage.miniMessage().deserialize("<gradient:green:aqua>By Orbitforge</gradient>"));
+            sender.sendMessage(mm.deserialize("<gradient:green:aqua>By Orbitforge</gradient>"));
             return true;
         }
 
@@ -150,7 +157,7 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                         p.sendMessage("§cDevi avere in mano un'arma valida (o con bind attivo)!");
                         return true;
                     }
-                    String[] newArgs = java.util.stream.Stream.concat(java.util.stream.Stream.of("edit", found.id()), Arrays.stream(args, 1, args.length)).toArray(String[]::new);
+                    String[] newArgs = Stream.concat(Stream.of("edit", found.id()), Arrays.stream(args, 1, args.length)).toArray(String[]::new);
                     return onCommand(sender, command, label, newArgs);
                 }
                 sender.sendMessage(lm.getMessage("only_players"));
@@ -221,7 +228,7 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                 String val = prop.equals("name") || prop.equals("death_message") ? String.join(" ", Arrays.copyOfRange(args, 3, args.length)) : args[3];
                 try {
                     GunData newData = switch (prop) {
-                        case "name" -> GunManager.updateField(data, "name", val.contains("&") ? mm.serialize(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacyAmpersand().deserialize(val)) : val);
+                        case "name" -> GunManager.updateField(data, "name", val.contains("&") ? mm.serialize(LegacyComponentSerializer.legacyAmpersand().deserialize(val)) : val);
                         case "material" -> GunManager.updateField(data, "material", Material.valueOf(val.toUpperCase()));
                         case "damage" -> GunManager.updateField(data, "damage", Double.parseDouble(val));
                         case "firerate" -> GunManager.updateField(data, "fireRate", Integer.parseInt(val));
@@ -321,9 +328,9 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                 }
                 String nameToDisplay = found.name();
                 if (args.length < 2 && sender instanceof Player p) {
-                    org.bukkit.inventory.ItemStack item = p.getInventory().getItemInMainHand();
+                    ItemStack item = p.getInventory().getItemInMainHand();
                     if (item != null && item.hasItemMeta() && item.getItemMeta().hasDisplayName()) {
-                        nameToDisplay = net.kyori.adventure.text.minimessage.MiniMessage.miniMessage().serialize(item.getItemMeta().displayName());
+                        nameToDisplay = mm.serialize(item.getItemMeta().displayName());
                     }
                 }
                 sender.sendMessage(lm.getMessage("info_header", Map.of("id", found.id())));
@@ -340,7 +347,7 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                 sender.sendMessage(lm.getMessage("info_animation", Map.of("animation", found.holdingAnimation())));
                 String breakStatus = found.breakMode() ? lm.getRawMessage("status_enabled", null) : lm.getRawMessage("status_disabled", null);
                 sender.sendMessage(lm.getMessage("info_break_mode", Map.of("status", breakStatus)));
-                sender.sendMessage(net.kyori.adventure.text.minimessage.MiniMessage.miniMessage().deserialize("<gradient:green:aqua>By Orbitforge</gradient>"));
+                sender.sendMessage(mm.deserialize("<gradient:green:aqua>By Orbitforge</gradient>"));
                 return true;
             }
             case "halo_geometric": {
@@ -409,13 +416,13 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                     sender.sendMessage(lm.getMessage("give_usage"));
                     return true;
                 }
-                org.bukkit.entity.Player target = org.bukkit.Bukkit.getPlayer(args[1]);
+                Player target = Bukkit.getPlayer(args[1]);
                 if (target == null) {
                     sender.sendMessage(lm.getMessage("player_not_found"));
                     return true;
                 }
                 String id = args[2];
-                org.bukkit.inventory.ItemStack gun = gunManager.createGun(id);
+                ItemStack gun = gunManager.createGun(id);
                 if (gun == null) {
                     sender.sendMessage(lm.getMessage("not_found", Map.of("id", id)));
                     return true;
@@ -425,7 +432,7 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                 return true;
             }
             case "bind": {
-                if (!(sender instanceof org.bukkit.entity.Player p)) {
+                if (!(sender instanceof Player p)) {
                     sender.sendMessage(lm.getMessage("only_players"));
                     return true;
                 }
@@ -438,24 +445,24 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                     sender.sendMessage(lm.getMessage("not_found", Map.of("id", id)));
                     return true;
                 }
-                org.bukkit.inventory.ItemStack item = p.getInventory().getItemInMainHand();
+                ItemStack item = p.getInventory().getItemInMainHand();
                 if (item == null || item.getType().isAir()) {
                     p.sendMessage(lm.getMessage("bind_no_item"));
                     return true;
                 }
-                org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
-                meta.getPersistentDataContainer().set(me.garneno.armi.WeaponMaker.GUN_ID_KEY, org.bukkit.persistence.PersistentDataType.STRING, id);
+                ItemMeta meta = item.getItemMeta();
+                meta.getPersistentDataContainer().set(WeaponMaker.GUN_ID_KEY, PersistentDataType.STRING, id);
                 item.setItemMeta(meta);
 
                 // Sincronizza dati dell'oggetto di default con l'item fisico in mano
-                me.garneno.armi.GunData data = gunManager.getGuns().get(id);
+                GunData data = gunManager.getGuns().get(id);
                 if (data != null) {
                     String newName = meta.hasDisplayName() ? mm.serialize(meta.displayName()) : item.getType().name();
                     int newCmd = meta.hasCustomModelData() ? meta.getCustomModelData() : 0;
 
-                    data = me.garneno.armi.GunManager.updateField(data, "material", item.getType());
-                    data = me.garneno.armi.GunManager.updateField(data, "name", newName);
-                    data = me.garneno.armi.GunManager.updateField(data, "customModelData", newCmd);
+                    data = GunManager.updateField(data, "material", item.getType());
+                    data = GunManager.updateField(data, "name", newName);
+                    data = GunManager.updateField(data, "customModelData", newCmd);
                     gunManager.updateGun(id, data);
                 }
 
@@ -464,21 +471,21 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                 return true;
             }
             case "unbind": {
-                if (!(sender instanceof org.bukkit.entity.Player p)) {
+                if (!(sender instanceof Player p)) {
                     sender.sendMessage(lm.getMessage("only_players"));
                     return true;
                 }
-                org.bukkit.inventory.ItemStack item = p.getInventory().getItemInMainHand();
+                ItemStack item = p.getInventory().getItemInMainHand();
                 if (item == null || item.getType().isAir()) {
                     p.sendMessage(lm.getMessage("unbind_no_item"));
                     return true;
                 }
-                if (!item.hasItemMeta() || !item.getItemMeta().getPersistentDataContainer().has(me.garneno.armi.WeaponMaker.GUN_ID_KEY, org.bukkit.persistence.PersistentDataType.STRING)) {
+                if (!item.hasItemMeta() || !item.getItemMeta().getPersistentDataContainer().has(WeaponMaker.GUN_ID_KEY, PersistentDataType.STRING)) {
                     p.sendMessage(lm.getMessage("unbind_no_bind"));
                     return true;
                 }
-                org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
-                meta.getPersistentDataContainer().remove(me.garneno.armi.WeaponMaker.GUN_ID_KEY);
+                ItemMeta meta = item.getItemMeta();
+                meta.getPersistentDataContainer().remove(WeaponMaker.GUN_ID_KEY);
                 item.setItemMeta(meta);
                 p.sendMessage(lm.getMessage("unbind_success"));
                 return true;
@@ -512,7 +519,7 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                         String tName = args[2];
                         if (tm.createTeam(tName)) {
                             sender.sendMessage("§a[Teams] Team '" + tName + "' creato con successo!");
-                            if (sender instanceof org.bukkit.entity.Player p) {
+                            if (sender instanceof Player p) {
                                 tm.addPlayerToTeam(tName, p.getName());
                                 sender.sendMessage("§a[Teams] Sei entrato automaticamente nel team '" + tName + "'!");
                             }
@@ -535,7 +542,7 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                         break;
                     }
                     case "invite": {
-                        if (!(sender instanceof org.bukkit.entity.Player inviter)) {
+                        if (!(sender instanceof Player inviter)) {
                             sender.sendMessage("§cSolo i giocatori possono invitare ad un team.");
                             return true;
                         }
@@ -549,7 +556,7 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                             return true;
                         }
                         String pName = args[2];
-                        org.bukkit.entity.Player invitee = org.bukkit.Bukkit.getPlayerExact(pName);
+                        Player invitee = Bukkit.getPlayerExact(pName);
                         if (invitee == null || !invitee.isOnline()) {
                             sender.sendMessage("§c[Teams] Il giocatore '" + pName + "' non è online o non esiste.");
                             return true;
@@ -563,16 +570,15 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                         invitee.sendMessage("§6[Teams] §e" + inviter.getName() + " §fti ha invitato ad unirti al team §e" + tName.toUpperCase() + "§f! Scrivi §a/wm teams accept §fo §c/wm teams decline §fper rispondere (l'invito scade in 2 minuti).");
                         
                         String inviteeLower = invitee.getName().toLowerCase();
-                        String finalTName = tName;
-                        org.bukkit.Bukkit.getScheduler().runTaskLater(me.garneno.armi.WeaponMaker.getInstance(), () -> {
-                            me.garneno.armi.TeamManager.TeamInvite invite = tm.getPendingInvite(inviteeLower);
-                            if (invite != null && invite.getTeamName().equalsIgnoreCase(finalTName) && invite.getInviterName().equalsIgnoreCase(inviter.getName())) {
+                        Bukkit.getScheduler().runTaskLater(WeaponMaker.getInstance(), () -> {
+                            TeamManager.TeamInvite invite = tm.getPendingInvite(inviteeLower);
+                            if (invite != null && invite.getTeamName().equalsIgnoreCase(tName) && invite.getInviterName().equalsIgnoreCase(inviter.getName())) {
                                 tm.removeInvite(inviteeLower);
-                                org.bukkit.entity.Player invPlayer = org.bukkit.Bukkit.getPlayerExact(invite.getInviterName());
+                                Player invPlayer = Bukkit.getPlayerExact(invite.getInviterName());
                                 if (invPlayer != null && invPlayer.isOnline()) {
                                     invPlayer.sendMessage("§c[Teams] L'invito inviato a " + invite.getInviteeName() + " per il team '" + invite.getTeamName() + "' è scaduto.");
                                 }
-                                org.bukkit.entity.Player targetPlayer = org.bukkit.Bukkit.getPlayerExact(invite.getInviteeName());
+                                Player targetPlayer = Bukkit.getPlayerExact(invite.getInviteeName());
                                 if (targetPlayer != null && targetPlayer.isOnline()) {
                                     targetPlayer.sendMessage("§c[Teams] L'invito al team '" + invite.getTeamName() + "' è scaduto.");
                                 }
@@ -581,11 +587,11 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                         break;
                     }
                     case "accept": {
-                        if (!(sender instanceof org.bukkit.entity.Player p)) {
+                        if (!(sender instanceof Player p)) {
                             sender.sendMessage("§cSolo i giocatori possono accettare inviti.");
                             return true;
                         }
-                        me.garneno.armi.TeamManager.TeamInvite invite = tm.getPendingInvite(p.getName());
+                        TeamManager.TeamInvite invite = tm.getPendingInvite(p.getName());
                         if (invite == null) {
                             sender.sendMessage("§c[Teams] Non hai nessun invito pendente.");
                             return true;
@@ -594,7 +600,7 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                         tm.removeInvite(p.getName());
                         if (tm.addPlayerToTeam(tName, p.getName())) {
                             p.sendMessage("§a[Teams] Hai accettato l'invito! Sei entrato nel team '" + tName + "'.");
-                            org.bukkit.Bukkit.broadcast(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize("§a[Teams] Il giocatore " + p.getName() + " ha accettato l'invito al team '" + tName + "'!"));
+                            Bukkit.broadcast(LegacyComponentSerializer.legacySection().deserialize("§a[Teams] Il giocatore " + p.getName() + " ha accettato l'invito al team '" + tName + "'!"));
                         } else {
                             p.sendMessage("§c[Teams] Impossibile entrare nel team. Potrebbe essere stato eliminato.");
                         }
@@ -602,18 +608,18 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                     }
                     case "decline":
                     case "deny": {
-                        if (!(sender instanceof org.bukkit.entity.Player p)) {
+                        if (!(sender instanceof Player p)) {
                             sender.sendMessage("§cSolo i giocatori possono rifiutare inviti.");
                             return true;
                         }
-                        me.garneno.armi.TeamManager.TeamInvite invite = tm.getPendingInvite(p.getName());
+                        TeamManager.TeamInvite invite = tm.getPendingInvite(p.getName());
                         if (invite == null) {
                             sender.sendMessage("§c[Teams] Non hai nessun invito pendente.");
                             return true;
                         }
                         tm.removeInvite(p.getName());
                         p.sendMessage("§c[Teams] Hai rifiutato l'invito al team '" + invite.getTeamName() + "'.");
-                        org.bukkit.entity.Player invPlayer = org.bukkit.Bukkit.getPlayerExact(invite.getInviterName());
+                        Player invPlayer = Bukkit.getPlayerExact(invite.getInviterName());
                         if (invPlayer != null && invPlayer.isOnline()) {
                             invPlayer.sendMessage("§c[Teams] Il giocatore " + p.getName() + " ha rifiutato il tuo invito.");
                         }
@@ -690,7 +696,7 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                         break;
                     }
                     case "join": {
-                        if (!(sender instanceof org.bukkit.entity.Player p)) {
+                        if (!(sender instanceof Player p)) {
                             sender.sendMessage("§cSolo i giocatori possono entrare in un team.");
                             return true;
                         }
@@ -707,7 +713,7 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                         break;
                     }
                     case "leave": {
-                        if (!(sender instanceof org.bukkit.entity.Player p)) {
+                        if (!(sender instanceof Player p)) {
                             sender.sendMessage("§cSolo i giocatori possono uscire da un team.");
                             return true;
                         }
@@ -720,11 +726,11 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                     }
                     case "list": {
                         sender.sendMessage("§6--- Lista dei Team ---");
-                        Map<String, java.util.Set<String>> allTeams = tm.getTeams();
+                        Map<String, Set<String>> allTeams = tm.getTeams();
                         if (allTeams.isEmpty()) {
                             sender.sendMessage("§c[Teams] Nessun team registrato.");
                         } else {
-                            for (Map.Entry<String, java.util.Set<String>> entry : allTeams.entrySet()) {
+                            for (Map.Entry<String, Set<String>> entry : allTeams.entrySet()) {
                                 boolean ff = tm.getFriendlyFire(entry.getKey());
                                 String color = tm.getTeamColor(entry.getKey());
                                 boolean glow = tm.getTeamGlow(entry.getKey());
@@ -750,7 +756,7 @@ public class GunCommand implements CommandExecutor, TabCompleter {
         
         String sub = args[0].toLowerCase();
         if (sub.equals("teams")) {
-            me.garneno.armi.TeamManager tm = me.garneno.armi.WeaponMaker.getInstance().getTeamManager();
+            TeamManager tm = WeaponMaker.getInstance().getTeamManager();
             if (args.length == 2) {
                 return List.of("create", "delete", "invite", "accept", "decline", "add", "remove", "friendlyfire", "color", "glow", "join", "leave", "list");
             }
@@ -760,13 +766,13 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                     return new ArrayList<>(tm.getTeams().keySet());
                 }
                 if (action.equals("invite") || action.equals("remove")) {
-                    return Bukkit.getOnlinePlayers().stream().map(org.bukkit.entity.Player::getName).collect(Collectors.toList());
+                    return Bukkit.getOnlinePlayers().stream().map(Player::getName).collect(Collectors.toList());
                 }
             }
             if (args.length == 4) {
                 String action = args[1].toLowerCase();
                 if (action.equals("add")) {
-                    return Bukkit.getOnlinePlayers().stream().map(org.bukkit.entity.Player::getName).collect(Collectors.toList());
+                    return Bukkit.getOnlinePlayers().stream().map(Player::getName).collect(Collectors.toList());
                 }
                 if (action.equals("friendlyfire")) {
                     return List.of("true", "false");
@@ -781,17 +787,17 @@ public class GunCommand implements CommandExecutor, TabCompleter {
         if (args.length == 2 && (sub.equals("give") || sub.equals("edit") || sub.equals("delete") || sub.equals("clone") || sub.equals("info") || sub.equals("bind") || sub.equals("allowchainedit"))) {
             if (sub.equals("give")) return null; // Players
             if (sub.equals("edit") || sub.equals("allowchainedit")) {
-                return gunManager.getGuns().values().stream().map(me.garneno.armi.GunData::id).collect(Collectors.toList());
+                return gunManager.getGuns().values().stream().map(GunData::id).collect(Collectors.toList());
             }
             return gunManager.getGuns().values().stream()
                     .filter(g -> !gunManager.getGuns().containsKey(g.upgradeFrom()))
-                    .map(me.garneno.armi.GunData::id)
+                    .map(GunData::id)
                     .collect(Collectors.toList());
         }
         if (args.length == 3 && sub.equals("give")) {
             return gunManager.getGuns().values().stream()
                     .filter(g -> !gunManager.getGuns().containsKey(g.upgradeFrom()))
-                    .map(me.garneno.armi.GunData::id)
+                    .map(GunData::id)
                     .filter(s -> s.toLowerCase().startsWith(args[2].toLowerCase()))
                     .collect(Collectors.toList());
         }
@@ -865,7 +871,7 @@ public class GunCommand implements CommandExecutor, TabCompleter {
             case "the_mace_cooldown", "evocator_totem_cooldown" -> List.of("1", "3", "5", "10", "30", "60");
             case "halo_speed" -> List.of("1", "5", "10", "15", "20", "30", "40", "50");
             case "halo_shape" -> List.of("CIRCLE", "DOUBLE_CIRCLE", "SQUARE", "TRIANGLE", "PENTAGON", "HEXAGON", "OCTAGON", "DIAMOND", "STAR", "CROSS", "HEART", "BUTTERFLY", "SHIELD", "INFINITY", "SPIRAL", "MOON", "SUN", "MAGIC_CIRCLE", "PENTAGRAM_CIRCLE", "RUNIC_SHIELD", "STARRY_SKY");
-            case "bullet_potion_effect" -> org.bukkit.Registry.EFFECT.stream()
+            case "bullet_potion_effect" -> Registry.EFFECT.stream()
                     .map(effect -> effect.getKey().getKey().toUpperCase())
                     .filter(name -> name.startsWith(currentArg.toUpperCase()))
                     .limit(50)
@@ -885,8 +891,8 @@ public class GunCommand implements CommandExecutor, TabCompleter {
                     .filter(name -> name.startsWith(currentArg.toUpperCase()))
                     .limit(50)
                     .collect(Collectors.toList());
-            case "projectile_mob" -> Arrays.stream(org.bukkit.entity.EntityType.values())
-                    .filter(org.bukkit.entity.EntityType::isSpawnable)
+            case "projectile_mob" -> Arrays.stream(EntityType.values())
+                    .filter(EntityType::isSpawnable)
                     .map(Enum::name)
                     .filter(name -> name.startsWith(currentArg.toUpperCase()))
                     .limit(50)
@@ -904,7 +910,7 @@ public class GunCommand implements CommandExecutor, TabCompleter {
             case "firerate" -> List.of("2", "5", "10", "20");
             case "cmd", "bullets", "bullets_per_shot", "max_ammo", "max_durability", "repair_amount", "upgrade_cost_amount" -> List.of("1", "5", "10", "30", "100");
             case "spread" -> List.of("0.0", "0.05", "0.1", "0.2");
-            case "upgrade_result" -> new java.util.ArrayList<>(gunManager.getGuns().keySet());
+            case "upgrade_result" -> new ArrayList<>(gunManager.getGuns().keySet());
             case "name", "death_message" -> List.of("[testo]");
             default -> List.of("[valore]");
         };
