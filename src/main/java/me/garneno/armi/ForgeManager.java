@@ -11,13 +11,19 @@ import net.kyori.adventure.text.minimessage.MiniMessage;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
+import org.bukkit.Particle;
+import org.bukkit.Sound;
+import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Display;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.TextDisplay;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -25,6 +31,7 @@ import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
 
@@ -41,8 +48,8 @@ public class ForgeManager implements Listener {
         this.gunManager = gunManager;
     }
 
-    public org.bukkit.inventory.ItemStack getForgeItem() {
-        org.bukkit.inventory.ItemStack item = new org.bukkit.inventory.ItemStack(org.bukkit.Material.SMITHING_TABLE);
+    public ItemStack getForgeItem() {
+        ItemStack item = new ItemStack(Material.SMITHING_TABLE);
         ItemMeta meta = item.getItemMeta();
         meta.displayName(mm.deserialize("<gradient:gold:yellow><bold>WEAPON FORGE</bold></gradient>").decoration(TextDecoration.ITALIC, false));
         
@@ -58,7 +65,7 @@ public class ForgeManager implements Listener {
 
     @EventHandler
     public void onBlockPlace(BlockPlaceEvent event) {
-        org.bukkit.inventory.ItemStack item = event.getItemInHand();
+        ItemStack item = event.getItemInHand();
         if (item.hasItemMeta() && item.getItemMeta().getPersistentDataContainer().has(FORGE_BLOCK_KEY, PersistentDataType.BYTE)) {
             if (!event.getPlayer().hasPermission("weaponmaker.admin")) {
                 event.setCancelled(true);
@@ -69,7 +76,7 @@ public class ForgeManager implements Listener {
             Location loc = block.getLocation().add(0.5, 1.3, 0.5);
             
             // Create the floating TextDisplay
-            TextDisplay display = (TextDisplay) block.getWorld().spawn(loc, TextDisplay.class);
+            TextDisplay display = block.getWorld().spawn(loc, TextDisplay.class);
             display.text(mm.deserialize("<b><gradient:#FF9C00:#FFF900>ᴡᴇᴀᴘᴏɴ ꜰᴏʀɢᴇ</gradient></b>"));
             display.setBillboard(Display.Billboard.CENTER);
             display.getPersistentDataContainer().set(FORGE_HOLOGRAM_KEY, PersistentDataType.BYTE, (byte) 1);
@@ -81,7 +88,7 @@ public class ForgeManager implements Listener {
     @EventHandler
     public void onBlockBreak(BlockBreakEvent event) {
         Block block = event.getBlock();
-        if (block.getType() == org.bukkit.Material.SMITHING_TABLE) {
+        if (block.getType() == Material.SMITHING_TABLE) {
             removeHologram(block.getLocation());
         }
     }
@@ -91,7 +98,7 @@ public class ForgeManager implements Listener {
         if (display != null) display.remove();
         
         // Cleanup search for any stray displays near the block
-        loc.clone().add(0.5, 1.3, 0.5).getWorld().getNearbyEntities(loc.clone().add(0.5, 1.3, 0.5), 0.5, 0.5, 0.5)
+        loc.getWorld().getNearbyEntities(loc.clone().add(0.5, 1.3, 0.5), 0.5, 0.5, 0.5)
             .forEach(e -> {
                 if (e instanceof TextDisplay td && td.getPersistentDataContainer().has(FORGE_HOLOGRAM_KEY, PersistentDataType.BYTE)) {
                     td.remove();
@@ -100,8 +107,8 @@ public class ForgeManager implements Listener {
     }
 
     public void loadExistingForges() {
-        for (org.bukkit.World world : org.bukkit.Bukkit.getWorlds()) {
-            for (org.bukkit.entity.Entity e : world.getEntities()) {
+        for (World world : Bukkit.getWorlds()) {
+            for (Entity e : world.getEntities()) {
                 if (e instanceof TextDisplay td && td.getPersistentDataContainer().has(FORGE_HOLOGRAM_KEY, PersistentDataType.BYTE)) {
                     activeForges.put(td.getLocation().subtract(0, 1, 0).getBlock().getLocation(), td); // L'ologramma sta 1.3 sopra il blocco
                 }
@@ -110,34 +117,34 @@ public class ForgeManager implements Listener {
     }
 
     public void startParticleTask() {
-        org.bukkit.Bukkit.getScheduler().runTaskTimer(WeaponMaker.getInstance(), () -> {
+        Bukkit.getScheduler().runTaskTimer(WeaponMaker.getInstance(), () -> {
             for (Location loc : activeForges.keySet()) {
-                if (loc.getBlock().getType() != org.bukkit.Material.SMITHING_TABLE) continue;
+                if (loc.getBlock().getType() != Material.SMITHING_TABLE) continue;
 
                 // Particles circling above the block
                 double time = System.currentTimeMillis() / 1000.0;
                 double x = Math.cos(time * 2) * 0.4;
                 double z = Math.sin(time * 2) * 0.4;
                 
-                loc.getWorld().spawnParticle(org.bukkit.Particle.FLAME, loc.clone().add(0.5 + x, 1.1, 0.5 + z), 1, 0, 0, 0, 0);
-                loc.getWorld().spawnParticle(org.bukkit.Particle.WITCH, loc.clone().add(0.5 - x, 1.1, 0.5 - z), 1, 0, 0, 0, 0);
+                loc.getWorld().spawnParticle(Particle.FLAME, loc.clone().add(0.5 + x, 1.1, 0.5 + z), 1, 0, 0, 0, 0);
+                loc.getWorld().spawnParticle(Particle.WITCH, loc.clone().add(0.5 - x, 1.1, 0.5 - z), 1, 0, 0, 0, 0);
             }
         }, 0L, 2L);
     }
 
     @EventHandler
     public void onInteract(PlayerInteractEvent event) {
-        if (event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK) return;
+        if (event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
         
         Block block = event.getClickedBlock();
         if (block == null) return;
 
-        boolean isForge = block.getType() == org.bukkit.Material.SMITHING_TABLE;
-        if (!isForge) return; // FORCE CHECK: Only opens if it is a smithing table
+        boolean isForge = block.getType() == Material.SMITHING_TABLE;
+        if (!isForge) return; // Only opens if it is a smithing table
 
         // Even if not in activeForges map, check if it has a nearby hologram
         isForge = false;
-        for (org.bukkit.entity.Entity e : block.getWorld().getNearbyEntities(block.getLocation().add(0.5, 1.3, 0.5), 0.5, 0.5, 0.5)) {
+        for (Entity e : block.getWorld().getNearbyEntities(block.getLocation().add(0.5, 1.3, 0.5), 0.5, 0.5, 0.5)) {
             if (e instanceof TextDisplay td && td.getPersistentDataContainer().has(FORGE_HOLOGRAM_KEY, PersistentDataType.BYTE)) {
                  isForge = true;
                  activeForges.putIfAbsent(block.getLocation(), td);
@@ -152,12 +159,12 @@ public class ForgeManager implements Listener {
     }
 
     public void openForgeGUI(Player player) {
-        Inventory inv = org.bukkit.Bukkit.createInventory(new ForgeHolder(), 54, 
+        Inventory inv = Bukkit.createInventory(new ForgeHolder(), 54, 
             mm.deserialize("<b><gradient:#FF8D00:#FFF500:#FF8D00>ᴡᴇᴀᴘᴏɴ ꜰᴏʀɢᴇ</gradient></b>"));
 
         // Aesthetics
-        org.bukkit.inventory.ItemStack bg = createIcon(org.bukkit.Material.GRAY_STAINED_GLASS_PANE, " ");
-        org.bukkit.inventory.ItemStack border = createIcon(org.bukkit.Material.BLACK_STAINED_GLASS_PANE, " ");
+        ItemStack bg = createIcon(Material.GRAY_STAINED_GLASS_PANE, " ");
+        ItemStack border = createIcon(Material.BLACK_STAINED_GLASS_PANE, " ");
         
         for (int i = 0; i < 54; i++) {
             if (i == 10 || i == 12 || i == 16) continue; // Functional slots
@@ -166,28 +173,28 @@ public class ForgeManager implements Listener {
         }
 
         // Anvil center
-        inv.setItem(4, createIcon(org.bukkit.Material.ANVIL, "<yellow><bold>Stazione di Lavoro", 
+        inv.setItem(4, createIcon(Material.ANVIL, "<yellow><bold>Stazione di Lavoro", 
             "<gray>Metti l'oggetto da migliorare a sinistra,", 
             "<gray>il materiale richiesto al centro,", 
             "<gray>e ritira il risultato a destra."));
 
         // Labels and Arrows
-        inv.setItem(11, createIcon(org.bukkit.Material.LIME_STAINED_GLASS_PANE, "<green><b>⇨</b>"));
-        inv.setItem(13, createIcon(org.bukkit.Material.LIME_STAINED_GLASS_PANE, "<green><b>⇨</b>"));
-        inv.setItem(14, createIcon(org.bukkit.Material.LIME_STAINED_GLASS_PANE, "<green><b>⇨</b>"));
-        inv.setItem(15, createIcon(org.bukkit.Material.LIME_STAINED_GLASS_PANE, "<green><b>⇨</b>"));
+        inv.setItem(11, createIcon(Material.LIME_STAINED_GLASS_PANE, "<green><b>⇨</b>"));
+        inv.setItem(13, createIcon(Material.LIME_STAINED_GLASS_PANE, "<green><b>⇨</b>"));
+        inv.setItem(14, createIcon(Material.LIME_STAINED_GLASS_PANE, "<green><b>⇨</b>"));
+        inv.setItem(15, createIcon(Material.LIME_STAINED_GLASS_PANE, "<green><b>⇨</b>"));
         
-        inv.setItem(19, createIcon(org.bukkit.Material.PAPER, "<aqua>Slot Input", "<gray>Inserisci l'arma o", "<gray>l'oggetto base qui."));
-        inv.setItem(21, createIcon(org.bukkit.Material.PAPER, "<yellow>Slot Materiale", "<gray>Inserisci i materiali", "<gray>per l'upgrade/riparazione."));
-        inv.setItem(25, createIcon(org.bukkit.Material.PAPER, "<green>Slot Risultato", "<gray>Ritira qui l'arma", "<gray>potenziata o riparata."));
+        inv.setItem(19, createIcon(Material.PAPER, "<aqua>Slot Input", "<gray>Inserisci l'arma o", "<gray>l'oggetto base qui."));
+        inv.setItem(21, createIcon(Material.PAPER, "<yellow>Slot Materiale", "<gray>Inserisci i materiali", "<gray>per l'upgrade/riparazione."));
+        inv.setItem(25, createIcon(Material.PAPER, "<green>Slot Risultato", "<gray>Ritira qui l'arma", "<gray>potenziata o riparata."));
 
-        inv.setItem(31, createIcon(org.bukkit.Material.ENDER_EYE, "<light_purple>Anteprima Potenziamenti", "<gray>Clicca per vedere tutti i", "<gray>potenziamenti possibili per quest'arma."));
+        inv.setItem(31, createIcon(Material.ENDER_EYE, "<light_purple>Anteprima Potenziamenti", "<gray>Clicca per vedere tutti i", "<gray>potenziamenti possibili per quest'arma."));
 
         player.openInventory(inv);
     }
 
-    private org.bukkit.inventory.ItemStack createIcon(org.bukkit.Material mat, String name, String... loreLines) {
-        org.bukkit.inventory.ItemStack item = new org.bukkit.inventory.ItemStack(mat != null ? mat : org.bukkit.Material.BARRIER);
+    private ItemStack createIcon(Material mat, String name, String... loreLines) {
+        ItemStack item = new ItemStack(mat != null ? mat : Material.BARRIER);
         ItemMeta meta = item.getItemMeta();
         if (meta != null) {
             meta.displayName(mm.deserialize(name).decoration(TextDecoration.ITALIC, false));
@@ -236,8 +243,8 @@ public class ForgeManager implements Listener {
         event.setCancelled(true);
     }
 
-    public void openForgePreview(Player player, org.bukkit.inventory.ItemStack input) {
-        if (input == null || input.getType() == org.bukkit.Material.AIR) {
+    public void openForgePreview(Player player, ItemStack input) {
+        if (input == null || input.getType() == Material.AIR) {
             player.sendMessage(mm.deserialize("<red>Devi inserire un'arma o un oggetto base nello slot di input per vedere le anteprime."));
             return;
         }
@@ -263,7 +270,7 @@ public class ForgeManager implements Listener {
             return;
         }
 
-        Inventory inv = org.bukkit.Bukkit.createInventory(new ForgePreviewHolder(), 54, 
+        Inventory inv = Bukkit.createInventory(new ForgePreviewHolder(), 54, 
             mm.deserialize("<b><gradient:#FF8D00:#FFF500:#FF8D00>Anteprima Potenziamenti</gradient></b>"));
 
         List<GunData> chain = new ArrayList<>();
@@ -284,7 +291,7 @@ public class ForgeManager implements Listener {
         int[] slots = {10, 11, 12, 13, 14, 15, 16, 19, 20, 21, 22, 23, 24, 25, 28, 29, 30, 31, 32, 33, 34};
         for (int i = 0; i < Math.min(chain.size(), slots.length); i++) {
             GunData gun = chain.get(i);
-            org.bukkit.inventory.ItemStack display = gunManager.createGun(gun.id());
+            ItemStack display = gunManager.createGun(gun.id());
             
             ItemMeta meta = display.getItemMeta();
             List<Component> lore = meta.lore();
@@ -299,15 +306,15 @@ public class ForgeManager implements Listener {
             inv.setItem(slots[i], display);
         }
 
-        inv.setItem(49, createIcon(org.bukkit.Material.ARROW, "<red>Torna Indietro"));
+        inv.setItem(49, createIcon(Material.ARROW, "<red>Torna Indietro"));
         player.openInventory(inv);
     }
 
     private void updateForgeResult(Inventory inv) {
-        org.bukkit.inventory.ItemStack input = inv.getItem(10);
-        org.bukkit.inventory.ItemStack resource = inv.getItem(12);
+        ItemStack input = inv.getItem(10);
+        ItemStack resource = inv.getItem(12);
 
-        if (input == null || input.getType() == org.bukkit.Material.AIR) {
+        if (input == null || input.getType() == Material.AIR) {
             inv.setItem(16, null);
             return;
         }
@@ -322,10 +329,10 @@ public class ForgeManager implements Listener {
                 boolean costMatch = false;
                 if (resource != null) {
                     if (potential.upgradeCostItemStack() != null) {
-                        org.bukkit.inventory.ItemStack req = potential.upgradeCostItemStack();
+                        ItemStack req = potential.upgradeCostItemStack();
                         if (resource.isSimilar(req) && resource.getAmount() >= potential.upgradeCostAmount()) costMatch = true;
                     } else {
-                        org.bukkit.Material costMat = org.bukkit.Material.matchMaterial(potential.upgradeCostItem());
+                        Material costMat = Material.matchMaterial(potential.upgradeCostItem());
                         if (resource.getType() == costMat && resource.getAmount() >= potential.upgradeCostAmount()) costMatch = true;
                     }
                 }
@@ -342,10 +349,10 @@ public class ForgeManager implements Listener {
                     boolean costMatch = false;
                     if (resource != null) {
                         if (g.upgradeCostItemStack() != null) {
-                            org.bukkit.inventory.ItemStack req = g.upgradeCostItemStack();
+                            ItemStack req = g.upgradeCostItemStack();
                             if (resource.isSimilar(req) && resource.getAmount() >= g.upgradeCostAmount()) costMatch = true;
                         } else {
-                            org.bukkit.Material costMat = org.bukkit.Material.matchMaterial(g.upgradeCostItem());
+                            Material costMat = Material.matchMaterial(g.upgradeCostItem());
                             if (resource.getType() == costMat && resource.getAmount() >= g.upgradeCostAmount()) costMatch = true;
                         }
                     }
@@ -358,7 +365,7 @@ public class ForgeManager implements Listener {
         }
 
         if (upgradeData != null) {
-            org.bukkit.inventory.ItemStack result = gunManager.createGun(upgradeData.id());
+            ItemStack result = gunManager.createGun(upgradeData.id());
             ItemMeta resMeta = result.getItemMeta();
             
             // Preserve name and enchants unless the upgrade defines a base item stack
@@ -385,7 +392,7 @@ public class ForgeManager implements Listener {
         }
 
         if (gun == null) {
-            inv.setItem(16, createIcon(org.bukkit.Material.BARRIER, "<red>Oggetto non valido", "<gray>Questo oggetto non può essere", "<gray>usato qui."));
+            inv.setItem(16, createIcon(Material.BARRIER, "<red>Oggetto non valido", "<gray>Questo oggetto non può essere", "<gray>usato qui."));
             return;
         }
 
@@ -393,9 +400,9 @@ public class ForgeManager implements Listener {
         if (gun != null && gun.useDurability()) {
             int currentDur = input.getItemMeta().getPersistentDataContainer().getOrDefault(WeaponMaker.DURABILITY_KEY, PersistentDataType.INTEGER, 0);
             if (currentDur < gun.maxDurability()) {
-                org.bukkit.Material req = org.bukkit.Material.matchMaterial(gun.repairItem());
+                Material req = Material.matchMaterial(gun.repairItem());
                 if (resource != null && resource.getType() == req) {
-                    org.bukkit.inventory.ItemStack result = input.clone();
+                    ItemStack result = input.clone();
                     ItemMeta meta = result.getItemMeta();
                     int newDur = Math.min(gun.maxDurability(), currentDur + gun.repairAmount());
                     meta.getPersistentDataContainer().set(WeaponMaker.DURABILITY_KEY, PersistentDataType.INTEGER, newDur);
@@ -418,9 +425,9 @@ public class ForgeManager implements Listener {
         boolean canUpgrade = gun != null && gun.upgradeResultId() != null && !gun.upgradeResultId().isEmpty() && !gun.upgradeResultId().equalsIgnoreCase("NONE");
         
         if (!canUpgrade && gun != null) {
-            inv.setItem(16, createIcon(org.bukkit.Material.NETHER_STAR, "<aqua>UPGRADE MASSIMO", "<gray>Questa arma ha raggiunto il", "<gray>livello massimo di potenziamento."));
+            inv.setItem(16, createIcon(Material.NETHER_STAR, "<aqua>UPGRADE MASSIMO", "<gray>Questa arma ha raggiunto il", "<gray>livello massimo di potenziamento."));
         } else {
-            inv.setItem(16, createIcon(org.bukkit.Material.BARRIER, "<red>Risorse Insufficienti", "<gray>Controlla i materiali richiesti."));
+            inv.setItem(16, createIcon(Material.BARRIER, "<red>Risorse Insufficienti", "<gray>Controlla i materiali richiesti."));
         }
     }
 
@@ -431,13 +438,13 @@ public class ForgeManager implements Listener {
         Inventory inv = event.getInventory();
         Player player = (Player) event.getPlayer();
         
-        org.bukkit.inventory.ItemStack input = inv.getItem(10);
-        org.bukkit.inventory.ItemStack resource = inv.getItem(12);
+        ItemStack input = inv.getItem(10);
+        ItemStack resource = inv.getItem(12);
         
-        if (input != null && input.getType() != org.bukkit.Material.AIR) {
+        if (input != null && input.getType() != Material.AIR) {
             player.getInventory().addItem(input).values().forEach(is -> player.getWorld().dropItem(player.getLocation(), is));
         }
-        if (resource != null && resource.getType() != org.bukkit.Material.AIR) {
+        if (resource != null && resource.getType() != Material.AIR) {
             player.getInventory().addItem(resource).values().forEach(is -> player.getWorld().dropItem(player.getLocation(), is));
         }
         
@@ -447,11 +454,11 @@ public class ForgeManager implements Listener {
     }
 
     private void handleClaimResult(Player player, Inventory inv, boolean isShiftClick) {
-        org.bukkit.inventory.ItemStack result = inv.getItem(16);
-        if (result == null || result.getType() == org.bukkit.Material.AIR || result.getType() == org.bukkit.Material.BARRIER || result.getType() == org.bukkit.Material.NETHER_STAR) return;
+        ItemStack result = inv.getItem(16);
+        if (result == null || result.getType() == Material.AIR || result.getType() == Material.BARRIER || result.getType() == Material.NETHER_STAR) return;
 
-        org.bukkit.inventory.ItemStack input = inv.getItem(10);
-        org.bukkit.inventory.ItemStack resource = inv.getItem(12);
+        ItemStack input = inv.getItem(10);
+        ItemStack resource = inv.getItem(12);
         
         GunData oldGun = gunManager.findGun(input);
         GunData upgradeData = null;
@@ -471,7 +478,7 @@ public class ForgeManager implements Listener {
         }
 
         int cost = 1; 
-        org.bukkit.inventory.ItemStack finalItem = result.clone();
+        ItemStack finalItem = result.clone();
 
         // The upgrade preview marks itself with a ⚡ line in its lore
         List<Component> resultLore = result.getItemMeta().lore();
@@ -509,8 +516,8 @@ public class ForgeManager implements Listener {
         inv.setItem(16, null);
 
         player.getInventory().addItem(finalItem).values().forEach(is -> player.getWorld().dropItem(player.getLocation(), is));
-        player.getWorld().playSound(player.getLocation(), org.bukkit.Sound.BLOCK_ANVIL_USE, 1.0f, 1.0f);
-        player.getWorld().spawnParticle(org.bukkit.Particle.LAVA, player.getLocation().add(0, 1, 0), 20, 0.5, 0.5, 0.5, 0.1);
+        player.getWorld().playSound(player.getLocation(), Sound.BLOCK_ANVIL_USE, 1.0f, 1.0f);
+        player.getWorld().spawnParticle(Particle.LAVA, player.getLocation().add(0, 1, 0), 20, 0.5, 0.5, 0.5, 0.1);
         
         updateForgeResult(inv);
     }
