@@ -11,8 +11,11 @@ import java.util.Map;
 import java.util.Set;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.scoreboard.Scoreboard;
+import org.bukkit.scoreboard.Team;
 
 public class TeamManager {
     private final WeaponMaker plugin;
@@ -126,7 +129,7 @@ public class TeamManager {
 
         // Rimuovi i glow dei giocatori di quel team prima di cancellarlo
         for (String pName : getTeamMembers(key)) {
-            org.bukkit.entity.Player p = org.bukkit.Bukkit.getPlayerExact(pName);
+            Player p = Bukkit.getPlayerExact(pName);
             if (p != null && p.isOnline()) {
                 p.setGlowing(false);
                 removeFromScoreboardTeams(p);
@@ -152,7 +155,7 @@ public class TeamManager {
         save();
 
         // Aggiorna il glow del nuovo membro
-        org.bukkit.entity.Player p = org.bukkit.Bukkit.getPlayerExact(playerName);
+        Player p = Bukkit.getPlayerExact(playerName);
         if (p != null && p.isOnline()) {
             updatePlayerGlow(p);
         }
@@ -171,7 +174,7 @@ public class TeamManager {
         if (removed) {
             save();
             // Rimuovi glow residuo
-            org.bukkit.entity.Player p = org.bukkit.Bukkit.getPlayerExact(playerName);
+            Player p = Bukkit.getPlayerExact(playerName);
             if (p != null && p.isOnline()) {
                 p.setGlowing(false);
                 removeFromScoreboardTeams(p);
@@ -238,7 +241,7 @@ public class TeamManager {
 
     public void updateTeamMembersGlow(String teamName) {
         for (String pName : getTeamMembers(teamName)) {
-            org.bukkit.entity.Player p = org.bukkit.Bukkit.getPlayerExact(pName);
+            Player p = Bukkit.getPlayerExact(pName);
             if (p != null && p.isOnline()) {
                 updatePlayerGlow(p);
             }
@@ -274,7 +277,7 @@ public class TeamManager {
     }
 
     // Applica il glow effettivo al giocatore tramite Scoreboard Teams
-    public void updatePlayerGlow(org.bukkit.entity.Player player) {
+    public void updatePlayerGlow(Player player) {
         if (player == null) return;
         String tName = getPlayerTeam(player.getName());
 
@@ -299,7 +302,7 @@ public class TeamManager {
             sbTeamName = sbTeamName.substring(0, 8) + Integer.toHexString(tName.hashCode());
         }
 
-        org.bukkit.ChatColor chatColor = getClosestChatColor(hexColor);
+        ChatColor chatColor = getClosestChatColor(hexColor);
 
         // Assicura che il team esista nelle scoreboard dei giocatori online e nella Main Scoreboard
         for (Player online : Bukkit.getOnlinePlayers()) {
@@ -310,9 +313,9 @@ public class TeamManager {
         player.setGlowing(true);
     }
 
-    private void updateTeamOnScoreboard(org.bukkit.scoreboard.Scoreboard board, String teamName, String playerName, org.bukkit.ChatColor color) {
+    private void updateTeamOnScoreboard(Scoreboard board, String teamName, String playerName, ChatColor color) {
         if (board == null) return;
-        org.bukkit.scoreboard.Team sbTeam = board.getTeam(teamName);
+        Team sbTeam = board.getTeam(teamName);
         if (sbTeam == null) {
             try {
                 sbTeam = board.registerNewTeam(teamName);
@@ -327,8 +330,8 @@ public class TeamManager {
                 sbTeam.setColor(color);
             }
             // Set collision rule per assicurare che non si schiaccino tra di loro
-            if (sbTeam.getOption(org.bukkit.scoreboard.Team.Option.COLLISION_RULE) != org.bukkit.scoreboard.Team.OptionStatus.NEVER) {
-                sbTeam.setOption(org.bukkit.scoreboard.Team.Option.COLLISION_RULE, org.bukkit.scoreboard.Team.OptionStatus.NEVER);
+            if (sbTeam.getOption(Team.Option.COLLISION_RULE) != Team.OptionStatus.NEVER) {
+                sbTeam.setOption(Team.Option.COLLISION_RULE, Team.OptionStatus.NEVER);
             }
             // Aggiungi l'entry se non c'è
             if (!sbTeam.hasEntry(playerName)) {
@@ -337,38 +340,38 @@ public class TeamManager {
         }
     }
 
-    public void removeFromScoreboardTeams(org.bukkit.entity.Player player) {
+    public void removeFromScoreboardTeams(Player player) {
         for (Player online : Bukkit.getOnlinePlayers()) {
-            org.bukkit.scoreboard.Scoreboard board = online.getScoreboard();
+            Scoreboard board = online.getScoreboard();
             if (board != null) {
-                for (org.bukkit.scoreboard.Team t : board.getTeams()) {
+                for (Team t : board.getTeams()) {
                     if (t.getName().startsWith("wm_") && t.hasEntry(player.getName())) {
                         t.removeEntry(player.getName());
                     }
                 }
             }
         }
-        org.bukkit.scoreboard.Scoreboard mainBoard = Bukkit.getScoreboardManager().getMainScoreboard();
-        for (org.bukkit.scoreboard.Team t : mainBoard.getTeams()) {
+        Scoreboard mainBoard = Bukkit.getScoreboardManager().getMainScoreboard();
+        for (Team t : mainBoard.getTeams()) {
             if (t.getName().startsWith("wm_") && t.hasEntry(player.getName())) {
                 t.removeEntry(player.getName());
             }
         }
     }
 
-    public org.bukkit.ChatColor getClosestChatColor(String colorStr) {
-        if (colorStr == null) return org.bukkit.ChatColor.WHITE;
+    public ChatColor getClosestChatColor(String colorStr) {
+        if (colorStr == null) return ChatColor.WHITE;
         String clean = colorStr.toUpperCase().trim();
         try {
-            org.bukkit.ChatColor named = org.bukkit.ChatColor.valueOf(clean);
-            return named.isColor() ? named : org.bukkit.ChatColor.WHITE; // BOLD, RESET...: non sono colori
+            ChatColor named = ChatColor.valueOf(clean);
+            return named.isColor() ? named : ChatColor.WHITE; // BOLD, RESET...: non sono colori
         } catch (IllegalArgumentException e) {
             // Nome non standard: prova alias comuni e poi la conversione RGB da Hex
-            if (clean.equals("LIME")) return org.bukkit.ChatColor.GREEN;
-            if (clean.equals("PURPLE")) return org.bukkit.ChatColor.DARK_PURPLE;
-            if (clean.equals("MAGENTA")) return org.bukkit.ChatColor.LIGHT_PURPLE;
-            if (clean.equals("ORANGE")) return org.bukkit.ChatColor.GOLD;
-            if (clean.equals("CYAN")) return org.bukkit.ChatColor.DARK_AQUA;
+            if (clean.equals("LIME")) return ChatColor.GREEN;
+            if (clean.equals("PURPLE")) return ChatColor.DARK_PURPLE;
+            if (clean.equals("MAGENTA")) return ChatColor.LIGHT_PURPLE;
+            if (clean.equals("ORANGE")) return ChatColor.GOLD;
+            if (clean.equals("CYAN")) return ChatColor.DARK_AQUA;
 
             // RGB fallback
             if (clean.startsWith("#")) {
@@ -379,33 +382,33 @@ public class TeamManager {
                     return findClosestChatColorRGB(r, g, b);
                 } catch (Exception ex) {}
             }
-            return org.bukkit.ChatColor.WHITE;
+            return ChatColor.WHITE;
         }
     }
 
-    private org.bukkit.ChatColor findClosestChatColorRGB(int r, int g, int b) {
-        Map<org.bukkit.ChatColor, int[]> colorMap = new HashMap<>();
-        colorMap.put(org.bukkit.ChatColor.BLACK, new int[]{0, 0, 0});
-        colorMap.put(org.bukkit.ChatColor.DARK_BLUE, new int[]{0, 0, 170});
-        colorMap.put(org.bukkit.ChatColor.DARK_GREEN, new int[]{0, 170, 0});
-        colorMap.put(org.bukkit.ChatColor.DARK_AQUA, new int[]{0, 170, 170});
-        colorMap.put(org.bukkit.ChatColor.DARK_RED, new int[]{170, 0, 0});
-        colorMap.put(org.bukkit.ChatColor.DARK_PURPLE, new int[]{170, 0, 170});
-        colorMap.put(org.bukkit.ChatColor.GOLD, new int[]{255, 170, 0});
-        colorMap.put(org.bukkit.ChatColor.GRAY, new int[]{170, 170, 170});
-        colorMap.put(org.bukkit.ChatColor.DARK_GRAY, new int[]{85, 85, 85});
-        colorMap.put(org.bukkit.ChatColor.BLUE, new int[]{85, 85, 255});
-        colorMap.put(org.bukkit.ChatColor.GREEN, new int[]{85, 255, 85});
-        colorMap.put(org.bukkit.ChatColor.AQUA, new int[]{85, 255, 255});
-        colorMap.put(org.bukkit.ChatColor.RED, new int[]{255, 85, 85});
-        colorMap.put(org.bukkit.ChatColor.LIGHT_PURPLE, new int[]{255, 85, 255});
-        colorMap.put(org.bukkit.ChatColor.YELLOW, new int[]{255, 255, 85});
-        colorMap.put(org.bukkit.ChatColor.WHITE, new int[]{255, 255, 255});
+    private ChatColor findClosestChatColorRGB(int r, int g, int b) {
+        Map<ChatColor, int[]> colorMap = new HashMap<>();
+        colorMap.put(ChatColor.BLACK, new int[]{0, 0, 0});
+        colorMap.put(ChatColor.DARK_BLUE, new int[]{0, 0, 170});
+        colorMap.put(ChatColor.DARK_GREEN, new int[]{0, 170, 0});
+        colorMap.put(ChatColor.DARK_AQUA, new int[]{0, 170, 170});
+        colorMap.put(ChatColor.DARK_RED, new int[]{170, 0, 0});
+        colorMap.put(ChatColor.DARK_PURPLE, new int[]{170, 0, 170});
+        colorMap.put(ChatColor.GOLD, new int[]{255, 170, 0});
+        colorMap.put(ChatColor.GRAY, new int[]{170, 170, 170});
+        colorMap.put(ChatColor.DARK_GRAY, new int[]{85, 85, 85});
+        colorMap.put(ChatColor.BLUE, new int[]{85, 85, 255});
+        colorMap.put(ChatColor.GREEN, new int[]{85, 255, 85});
+        colorMap.put(ChatColor.AQUA, new int[]{85, 255, 255});
+        colorMap.put(ChatColor.RED, new int[]{255, 85, 85});
+        colorMap.put(ChatColor.LIGHT_PURPLE, new int[]{255, 85, 255});
+        colorMap.put(ChatColor.YELLOW, new int[]{255, 255, 85});
+        colorMap.put(ChatColor.WHITE, new int[]{255, 255, 255});
 
-        org.bukkit.ChatColor closest = org.bukkit.ChatColor.WHITE;
+        ChatColor closest = ChatColor.WHITE;
         double minDistance = Double.MAX_VALUE;
 
-        for (Map.Entry<org.bukkit.ChatColor, int[]> entry : colorMap.entrySet()) {
+        for (Map.Entry<ChatColor, int[]> entry : colorMap.entrySet()) {
             int[] rgb = entry.getValue();
             double dist = Math.pow(r - rgb[0], 2) + Math.pow(g - rgb[1], 2) + Math.pow(b - rgb[2], 2);
             if (dist < minDistance) {
