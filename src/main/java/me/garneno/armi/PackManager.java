@@ -3,7 +3,13 @@ package me.garneno.armi;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
+
+import org.bukkit.Material;
 
 public class PackManager {
 
@@ -64,16 +70,16 @@ public class PackManager {
         File modelsFolder = new File(packFolder, "assets/minecraft/models/item");
 
         // 1. Raggruppa i GunData per la loro Material base (es. tutte le armi da HOE insieme)
-        java.util.Map<org.bukkit.Material, java.util.List<GunData>> gunsByMaterial = new java.util.HashMap<>();
+        Map<Material, List<GunData>> gunsByMaterial = new HashMap<>();
 
         for (GunData gun : gunManager.getGuns().values()) {
-            gunsByMaterial.computeIfAbsent(gun.material(), k -> new java.util.ArrayList<>()).add(gun);
+            gunsByMaterial.computeIfAbsent(gun.material(), k -> new ArrayList<>()).add(gun);
         }
 
         // 2. Genera UN file JSON per Material Base
-        for (java.util.Map.Entry<org.bukkit.Material, java.util.List<GunData>> entry : gunsByMaterial.entrySet()) {
-            org.bukkit.Material material = entry.getKey();
-            java.util.List<GunData> guns = entry.getValue();
+        for (Map.Entry<Material, List<GunData>> entry : gunsByMaterial.entrySet()) {
+            Material material = entry.getKey();
+            List<GunData> guns = entry.getValue();
 
             // Crea il file del Material (es. iron_hoe.json)
             File itemJson = new File(modelsFolder, material.name().toLowerCase() + ".json");
