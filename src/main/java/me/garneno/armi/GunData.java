@@ -62,7 +62,6 @@ public final class GunData {
     private final int upgradeCostAmount;
     private final String upgradeResultId;
 
-    // --- CAMPI PER MERGING ---
     private final String upgradeFrom;
     private final ItemStack baseItemStack;
     private final ItemStack upgradeCostItemStack;
